@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class EmptyStringHolder {
+    private EmptyStringHolder(){}
+    public static String empty = "";
+}
