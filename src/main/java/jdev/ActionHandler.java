@@ -13,18 +13,19 @@ public final class ActionHandler {
 
     public ActionHandler(Game game) {
         this.pendingSpawns = new Vector();
+        this.activeSprites = new Vector();
         this.directions = new byte[][]{{0, 0}, {0, 1}, {1, 0}, {0, -1}, {-1, 0}};
         this.game = game;
-        this.data = game.engine;
+        this.data = game.screen;
     }
 
-    protected final void spawnUnit(int x, int y, int mode, int type, int duration, Actor owner) {
+    protected final void addSprite(int x, int y, int mode, int type, int duration, Actor owner) {
         int typeIndex = 0;
 
         int index;
-        for (index = 0; index < this.game.spawnTables[1].length; ++index) {
-            short unit = this.game.spawnTables[1][index];
-            if ((this.data.unitTypes[unit] >> 4 & 63) == type) {
+        for (index = 0; index < this.game.spriteGroups[1].length; ++index) {
+            short unit = this.game.spriteGroups[1][index];
+            if ((this.data.frameInfo[unit] >> 4 & 63) == type) {
                 typeIndex = index;
                 break;
             }
@@ -38,8 +39,8 @@ public final class ActionHandler {
             if ((missile = (Missile) this.activeSprites.elementAt(index)).state[3] < 0) {
                 this.activeSprites.removeElementAt(index);
                 reused = true;
-                short unit = this.game.spawnTables[1][typeIndex];
-                missile.setup(x, y, this.data.unitFrames[unit], this.data.unitTypes[unit], type, mode, duration, owner, index);
+                short unit = this.game.spriteGroups[1][typeIndex];
+                missile.setup(x, y, this.data.animations[unit], this.data.frameInfo[unit], type, mode, duration, owner, index);
                 this.insertSorted(missile, true);
                 break;
             }
@@ -47,22 +48,22 @@ public final class ActionHandler {
 
         if (!reused) {
             missile = new Missile(this.game);
-            final short unit = this.game.spawnTables[1][typeIndex];
-            missile.setup(x, y, this.data.unitFrames[unit], this.data.unitTypes[unit], type, mode, duration, owner, this.activeSprites.size() + 1);
+            final short unit = this.game.spriteGroups[1][typeIndex];
+            missile.setup(x, y, this.data.animations[unit], this.data.frameInfo[unit], type, mode, duration, owner, this.activeSprites.size() + 1);
             this.insertSorted(missile, true);
         }
 
     }
 
     public final void toggleMode(byte direction) {
-        this.game.changeMode(2, 0, false);
+        this.game.gameVar(2, 0, false);
         if ((this.game.screenId == 2 || this.game.screenId == 3 || this.game.screenId == 4 || this.game.screenId == 5 || this.game.screenId == 6 || this.game.screenId == 7 || this.game.screenId == 8 || this.game.screenId == 15 || this.game.screenId == 16 || this.game.screenId == 17 || this.game.screenId == 23 || this.game.screenId == 24 || this.game.screenId == 25 || this.game.screenId == 26 || this.game.screenId == 27 || this.game.screenId == 28 || this.game.screenId == 29 || this.game.screenId == 30 || this.game.screenId == 31 || this.game.screenId == 32 || this.game.screenId == 33 || this.game.screenId == 38 || this.game.screenId == 39 || this.game.screenId == 40 || this.game.screenId == 41 || this.game.screenId == 42 || this.game.screenId == 43 || this.game.screenId == 44 || this.game.screenId == 45 || this.game.screenId == 46 || this.game.screenId == 47 || this.game.screenId == 48) && !phase) {
             return;
         } else if (this.game.player.state[10] != 6 && this.game.player.state[10] != 9) {
             this.game.player.state[6] = 0;
             if (phase) {
                 short[] coords;
-                final short cellX = (coords = this.game.resolveCell(this.game.player.vars[0], this.game.player.vars[1], this.game.player.state[22], this.game.player.state[9]))[0];
+                final short cellX = (coords = this.game.stepFrom(this.game.player.vars[0], this.game.player.vars[1], this.game.player.state[22], this.game.player.state[9]))[0];
                 final short cellY = coords[1];
                 this.game.resolving = true;
                 Actor blocker;
@@ -220,7 +221,7 @@ public final class ActionHandler {
             if (cellX >= 0 && cellX < this.game.map[0].length && cellY >= 0 && cellY < this.game.map.length) {
                 int terrain = (this.game.map[cellY][cellX] >> this.game.shifts[1] & this.game.masks[0]) << 1;
                 int object = this.game.map[cellY][cellX] >> this.game.shifts[2] & this.game.masks[1];
-                if (object <= 0 || (this.data.unitTypes[this.game.spawnTables[0][object - 1]] >> 4 & 63) != 10) {
+                if (object <= 0 || (this.data.frameInfo[this.game.spriteGroups[0][object - 1]] >> 4 & 63) != 10) {
                     if (terrain >= 2) {
                         if ((this.game.cellFlags[terrain - 1] & 15) == 0) {
                             short[] spawn = new short[5];
@@ -285,7 +286,7 @@ public final class ActionHandler {
                             }
 
                             ++placed;
-                            this.game.locate(cellX, cellY, position);
+                            this.game.tileToPixel(cellX, cellY, position);
                             spawn[1] = position[0];
                             spawn[2] = position[1];
                             spawn[4] = 1;
@@ -324,11 +325,11 @@ public final class ActionHandler {
         return accepted;
     }
 
-    final void notifyListeners(int event) {
+    final void loadSkill(int event) {
         if (event == 2) {
-            ScreenUtil.queueEvent(this.game.engine.eventQueue, event,
+            ScreenUtil.lookup(this.game.screen.skillData, event,
                     8, 0, null, false);
-            ScreenUtil.queueEvent(this.game.engine.eventQueue, event,
+            ScreenUtil.lookup(this.game.screen.skillData, event,
                     2, 0, null, false);
         }
     }
@@ -351,14 +352,14 @@ public final class ActionHandler {
             case 0:
                 this.game.player.state[0] = first;
                 this.game.player.state[1] = second;
-                this.game.locate(first, second, this.game.player.vars);
+                this.game.tileToPixel(first, second, this.game.player.vars);
                 break;
             case 1: // 凭空生成一个NPC
                 spawned = new Actor(this.game);
-                final short unit = this.game.spawnTables[1][actorId];
-                final int unitType = this.data.unitTypes[unit];
+                final short unit = this.game.spriteGroups[1][actorId];
+                final int unitType = this.data.frameInfo[unit];
                 short[][] frames;
-                if ((frames = this.data.unitFrames[unit]) != null && (unitType >> 4 & 63) != 50) {
+                if ((frames = this.data.animations[unit]) != null && (unitType >> 4 & 63) != 50) {
                     spawned.init(true);
                 } else {
                     spawned.init(false);
@@ -372,7 +373,7 @@ public final class ActionHandler {
             case 2:
                 target.state[2] = target.state[0] = first;
                 target.state[3] = target.state[1] = second;
-                this.game.locate(first, second, target.vars);
+                this.game.tileToPixel(first, second, target.vars);
                 int kind;
                 if ((kind = target.flags >> 4 & 63) >= 30 && kind <= 32) {
                     target.wander(kind);
@@ -405,7 +406,7 @@ public final class ActionHandler {
                 }
 
                 this.game.busy = true;
-                this.game.ai.moveTowards(target, first, second);
+                this.game.aiController.setPathTo(target, first, second);
                 break;
             case 1:
                 this.game.busy = true;
@@ -416,7 +417,7 @@ public final class ActionHandler {
 
                 // run turns until no actor is moving any more
                 while (true) {
-                    ++this.game.counters[0];
+                    ++this.game.frameCounter[0];
                     byte stillMoving = 0;
 
                     int index;
@@ -453,18 +454,18 @@ public final class ActionHandler {
                         return;
                     }
 
-                    this.game.ai.advanceTurn(false, false);
+                    this.game.aiController.advanceFrame(false, false);
                 }
 
             case 2:
                 if (target != null) {
                     this.game.busy = true;
-                    this.game.combatMode = true;
+                    this.game.paused = true;
                     target.finished = false;
                     target.setAction(first, first, second);
                     boolean idle;
 
-                    for (idle = false; target.state[10] == second && !target.finished || !idle; this.game.ai.advanceTurn(true, false)) {
+                    for (idle = false; target.state[10] == second && !target.finished || !idle; this.game.aiController.advanceFrame(true, false)) {
                         idle = true;
 
                         for (int index = 0; index < this.activeSprites.size(); ++index) {
@@ -475,7 +476,7 @@ public final class ActionHandler {
                         }
                     }
 
-                    this.game.combatMode = false;
+                    this.game.paused = false;
                     this.game.busy = false;
                     target.finished = false;
                     ScreenUtil.sleep(20);
@@ -484,8 +485,8 @@ public final class ActionHandler {
                 break;
             case 3:
                 short[] position = new short[2];
-                this.game.locate(first, second, position);
-                this.spawnUnit(position[0], position[1], 0, actorId, 80, null);
+                this.game.tileToPixel(first, second, position);
+                this.addSprite(position[0], position[1], 0, actorId, 80, null);
                 break;
             case 4:
                 if (target != null) {
@@ -524,12 +525,12 @@ public final class ActionHandler {
 
                     for (int level = 0; level < 100; level += 10) {
                         this.game.overlay.brightness = level;
-                        GameBase.redraw = true;
+                        Game.overlayMode = true;
                         game.dirtyFlags |= 1;
                         this.data.step();
                     }
 
-                    GameBase.redraw = false;
+                    Game.overlayMode = false;
                     break;
                 }
                 break;
@@ -567,7 +568,7 @@ public final class ActionHandler {
                         this.game.player.targetX[78] = 0;
                         this.game.player.targetX[79] = 0;
                     } else if (first == 1) {
-                        this.game.player.effectArg[0][4] = 8;
+                        this.game.player.equipment[0][4] = 8;
                         this.game.player.changeStat(129, 6, -1, false);
                     } else if (first == 2) {
                         this.game.player.keys[0] = 5;
@@ -592,7 +593,7 @@ public final class ActionHandler {
 
                         this.game.player.dropTable[16][1] = 1;
                         this.game.player.dropTable[25][1] = 1;
-                        this.game.player.effectArg[0][4] = 0;
+                        this.game.player.equipment[0][4] = 0;
                     }
                 }
 
@@ -603,16 +604,16 @@ public final class ActionHandler {
                         this.game.overlay = null;
                     }
 
-                    DialogManager.of(this.game).dismiss();
+                    DialogManager.getDialog(this.game).dismiss();
                     this.game.player = null;
 
-                    for (int index = 0; index < this.game.actions.activeSprites.size(); ++index) {
-                        ((Missile) this.game.actions.activeSprites.elementAt(index)).state[3] = -1;
+                    for (int index = 0; index < this.game.actionHandler.activeSprites.size(); ++index) {
+                        ((Missile) this.game.actionHandler.activeSprites.elementAt(index)).state[3] = -1;
                     }
 
                     this.data.cleanup();
                     System.gc();
-                    BaseScreen.current = -1;
+                    BaseScreen.screenId = -1;
                     this.game.screenId = -1;
                     this.data.switchScreen(4, this.data.mainMenu, false);
                     this.data.switchScreen(1, this.data.gameScreen, true);
@@ -635,15 +636,15 @@ public final class ActionHandler {
                         if (value < 5) {
                             int typeIndex = 0;
 
-                            for (int entry = 0; entry < this.game.spawnTables[1].length; ++entry) {
-                                short unit = this.game.spawnTables[1][entry];
-                                if ((game.engine.unitTypes[unit] >> 4 & 63) == 53) {
+                            for (int entry = 0; entry < this.game.spriteGroups[1].length; ++entry) {
+                                short unit = this.game.spriteGroups[1][entry];
+                                if ((game.screen.frameInfo[unit] >> 4 & 63) == 53) {
                                     typeIndex = entry;
                                     break;
                                 }
                             }
 
-                            other.shadowSprite = game.engine.unitFrames[this.game.spawnTables[1][typeIndex]][value];
+                            other.shadowSprite = game.screen.animations[this.game.spriteGroups[1][typeIndex]][value];
                         } else {
                             other.shadowSprite = null;
                         }
@@ -654,25 +655,25 @@ public final class ActionHandler {
                 if (value == 1) {
                     this.game.pendingScript = (byte) id;
                     this.game.pendingScriptArg = -1;
-                    this.data.pending = 4;
-                    if (this.game.scripts.size() == 0) {
-                        BaseScreen.current = 3;
+                    this.data.screenMode = 4;
+                    if (this.game.events.size() == 0) {
+                        BaseScreen.screenId = 3;
                         ScriptStep script = new ScriptStep(this.game);
-                        this.game.scripts.addElement(script);
+                        this.game.events.addElement(script);
                     }
 
                     while (this.game.pendingScript != -1) {
-                        ++this.game.counters[0];
+                        ++this.game.frameCounter[0];
                         int command = this.data.readCommand();
-                        ((ScriptStep) this.game.scripts.elementAt(0)).run(command);
+                        ((ScriptStep) this.game.events.elementAt(0)).run(command);
                         this.data.step();
                         ScreenUtil.sleep(50);
                     }
 
                     while (this.game.pendingScriptArg != -1) {
-                        ++this.game.counters[0];
+                        ++this.game.frameCounter[0];
                         int command = this.data.readCommand();
-                        ((ScriptMove) this.game.scripts.elementAt(0)).run(command);
+                        ((ScriptStep) this.game.events.elementAt(0)).run(command);
                         this.data.step();
                         ScreenUtil.sleep(50);
                     }
@@ -709,9 +710,9 @@ public final class ActionHandler {
                 if (this.game.slots[id][0] == 1 || this.game.slots[id][0] == 2) {
                     int typeIndex = 0;
 
-                    for (int entry = 0; entry < this.game.spawnTables[1].length; ++entry) {
-                        short unit = this.game.spawnTables[1][entry];
-                        if ((game.engine.unitTypes[unit] >> 4 & 63) == 53) {
+                    for (int entry = 0; entry < this.game.spriteGroups[1].length; ++entry) {
+                        short unit = this.game.spriteGroups[1][entry];
+                        if ((game.screen.frameInfo[unit] >> 4 & 63) == 53) {
                             typeIndex = entry;
                             break;
                         }
@@ -720,12 +721,12 @@ public final class ActionHandler {
                     byte slotState = this.game.slots[id][0];
                     if (this.game.slots[id][1] == 1 || this.game.slots[id][1] == 3) {
                         if (this.game.player.applyTarget(extra, value, this.game.slots[id][3])) {
-                            actor.shadowSprite = game.engine.unitFrames[this.game.spawnTables[1][typeIndex]][4];
+                            actor.shadowSprite = game.screen.animations[this.game.spriteGroups[1][typeIndex]][4];
                         } else {
-                            actor.shadowSprite = game.engine.unitFrames[this.game.spawnTables[1][typeIndex]][3];
+                            actor.shadowSprite = game.screen.animations[this.game.spriteGroups[1][typeIndex]][3];
                         }
                     } else {
-                        actor.shadowSprite = game.engine.unitFrames[this.game.spawnTables[1][typeIndex]][slotState + 2];
+                        actor.shadowSprite = game.screen.animations[this.game.spriteGroups[1][typeIndex]][slotState + 2];
                     }
                 }
                 break;
@@ -740,9 +741,9 @@ public final class ActionHandler {
                 if (id == 1) {
                     this.game.player.animStep = (byte) (value + 1);
                     if (extra == 1) {
-                        this.game.player.mirrored = true;
+                        this.game.player.looping = true;
                     } else {
-                        this.game.player.mirrored = false;
+                        this.game.player.looping = false;
                     }
                 } else {
                     for (int index = 0; index < this.game.actors.size(); ++index) {
@@ -750,9 +751,9 @@ public final class ActionHandler {
                         if ((other = (Actor) this.game.actors.elementAt(index)).frames != null && other.state[8] == id) {
                             other.animStep = (byte) (value + 1);
                             if (extra == 1) {
-                                other.mirrored = true;
+                                other.looping = true;
                             } else {
-                                other.mirrored = false;
+                                other.looping = false;
                             }
                             break;
                         }
@@ -762,22 +763,22 @@ public final class ActionHandler {
 
     }
 
-    final void spawnActor(int type, int tag, int actorId, int x, int y, int itemArg, boolean flag) {
+    final void spawnUnit(int type, int tag, int actorId, int x, int y, int itemArg, boolean flag) {
         Actor spawned = new Actor(this.game);
         int typeIndex = 0;
 
-        for (int index = 0; index < this.game.spawnTables[1].length; ++index) {
-            short unit = this.game.spawnTables[1][index];
-            if ((this.game.engine.unitTypes[unit] >> 4 & 63) == type) {
+        for (int index = 0; index < this.game.spriteGroups[1].length; ++index) {
+            short unit = this.game.spriteGroups[1][index];
+            if ((this.game.screen.frameInfo[unit] >> 4 & 63) == type) {
                 typeIndex = index;
                 break;
             }
         }
 
-        final short unit = this.game.spawnTables[1][typeIndex];
-        final int unitType = this.data.unitTypes[unit];
+        final short unit = this.game.spriteGroups[1][typeIndex];
+        final int unitType = this.data.frameInfo[unit];
         short[][] frames;
-        if ((frames = this.data.unitFrames[unit]) == null) {
+        if ((frames = this.data.animations[unit]) == null) {
             spawned.init(false);
         } else {
             spawned.init(true);

@@ -686,7 +686,7 @@ public class Actor {
 			}
 		}
 		if (dirty != flag) {
-			game.redrawFlags |= 2;
+			game.dirtyFlags |= 2;
 			dirty = flag;
 		}
 		return flag;
@@ -958,15 +958,15 @@ public class Actor {
 		if (state[8] > 0) {
 			AiController controller = game.aiController;
 			int[] is = game.scripts[state[8]];
-			controller.runCommands(is, 2, game.scriptValue(-1, state[8], 0, false), game.scriptValue(-1, 0, 0, false),
+			controller.executeCommands(is, 2, game.scriptValue(-1, state[8], 0, false), game.scriptValue(-1, 0, 0, false),
 					game.scriptVars[state[8]], this);
 		}
 		setAction(state[9], state[11], 0);
 		state[7] = -1;
 		int kind = (flags >> 4) & 0x3f;
 		if (game.mapId == 2 && (kind == 3 || kind == 17 || kind == 19)) {
-			for (int j = 0; j < game.npcs.size(); j++) {
-				Actor actor = (Actor) game.npcs.elementAt(j);
+			for (int j = 0; j < game.actors.size(); j++) {
+				Actor actor = (Actor) game.actors.elementAt(j);
 				if (((actor.flags >> 4) & 0x3f) == kind) {
 					actor.ready = true;
 				}
@@ -1132,12 +1132,12 @@ public class Actor {
 				return false;
 			}
 			if (state[8] > 0) {
-				return game.aiController.runCommands(
+				return game.aiController.executeCommands(
 						game.scripts[state[8]], eventType,
 						game.scriptValue(-1, state[8], 0, false), game.scriptValue(-1, 0, 0, false),
 						game.scriptVars[state[8]], this);
 			}
-			return game.aiController.runCommands(keys, eventType, 1, game.scriptValue(-1, 0, 0, false), game.scriptVars[0], this);
+			return game.aiController.executeCommands(keys, eventType, 1, game.scriptValue(-1, 0, 0, false), game.scriptVars[0], this);
 		}
 
 		// flag: the animation wrapped around this tick
@@ -1220,7 +1220,7 @@ public class Actor {
 				if (state[6] < frames[state[7]].length) {
 					applyTarget(state[7], state[6], 0);
 				}
-				game.redrawFlags |= 1;
+				game.dirtyFlags |= 1;
 				flag2 = true;
 			}
 		}
@@ -1287,7 +1287,7 @@ public class Actor {
 					if (state[27] == -1 || state[28] == -1) {
 						setAction(state[9] % 4, state[11], 0);
 						combat.updateActor(this, 1, 1, kind2);
-						game.redrawFlags |= 2;
+						game.dirtyFlags |= 2;
 						return false;
 					}
 
@@ -1351,10 +1351,10 @@ public class Actor {
 					short[] tile = game.toTile(vars[0], vars[1], null, true);
 					state[0] = (byte) tile[0];
 					state[1] = (byte) tile[1];
-					game.redrawFlags |= 2;
+					game.dirtyFlags |= 2;
 				}
 				if (kind2 > 1) {
-					if (moving && game.cameraFollow) {
+					if (moving && game.skipping) {
 						game.camera.follow(this);
 					}
 					if (state[6] % 2 == 0 && k == 0) {
@@ -1742,8 +1742,8 @@ public class Actor {
 						attackTargets(aShort10, 23, 0);
 					}
 				}
-				for (int k4 = 0; k4 < game.npcs.size(); k4++) {
-					Actor actor = (Actor) game.npcs.elementAt(k4);
+				for (int k4 = 0; k4 < game.actors.size(); k4++) {
+					Actor actor = (Actor) game.actors.elementAt(k4);
 					if (actor.hasAura) {
 						state[44] = 25;
 						game.actionHandler.addSprite(actor.vars[0], actor.vars[1], 0, dropTable[state[44]][3], state[44],
@@ -2887,8 +2887,8 @@ public class Actor {
 		int i = (flags >> 4) & 0x3f;
 		if (game.mapId == 2) {
 			if (i == 4) {
-				for (int j = 0; j < game.npcs.size(); j++) {
-					Actor actor = (Actor) game.npcs.elementAt(j);
+				for (int j = 0; j < game.actors.size(); j++) {
+					Actor actor = (Actor) game.actors.elementAt(j);
 					int k = (actor.flags >> 4) & 0x3f;
 					if (k == 17 && actor.ready) {
 						return;
@@ -2902,8 +2902,8 @@ public class Actor {
 				state[1] = 10;
 				game.tileToPixel(state[0], state[1], vars);
 			} else if (i == 5) {
-				for (int k = 0; k < game.npcs.size(); k++) {
-					Actor actor1 = (Actor) game.npcs.elementAt(k);
+				for (int k = 0; k < game.actors.size(); k++) {
+					Actor actor1 = (Actor) game.actors.elementAt(k);
 					int l = (actor1.flags >> 4) & 0x3f;
 					if (l == 19 && actor1.ready) {
 						return;
@@ -2916,8 +2916,8 @@ public class Actor {
 				state[1] = 10;
 				game.tileToPixel(state[0], state[1], vars);
 			} else if (i == 14 || i == 15) {
-				for (int l = 0; l < game.npcs.size(); l++) {
-					Actor actor2 = (Actor) game.npcs.elementAt(l);
+				for (int l = 0; l < game.actors.size(); l++) {
+					Actor actor2 = (Actor) game.actors.elementAt(l);
 					int i1 = (actor2.flags >> 4) & 0x3f;
 					if (i1 == 3 && actor2.ready) {
 						return;
@@ -2951,7 +2951,7 @@ public class Actor {
 		state[21] = state[31];
 		state[22] = state[32];
 		setAction(state[9], state[11], 0);
-		game.redrawFlags |= 2;
+		game.dirtyFlags |= 2;
 	}
 
 	protected final void selectPattern(int movementPattern, int offsetPattern) {

@@ -10,7 +10,7 @@ public final class AiController
 
     public AiController(Game game) {
         this.game = game;
-        this.state = game.state;
+        this.state = game.screen;
     }
 
     // Each command is bit-packed: trigger in bits 28-31, variant in bits 24-27, opcode in bits 20-23.
@@ -21,11 +21,11 @@ public final class AiController
                 int condition;
                 if ((commands[index] >> 28 & 0xf) == trigger && ((condition = commands[index] >> 24 & 0xf) == 0 || condition == variant)) {
                     if (trigger == 4) {
-                        if (this.game.hero.path.size() == 0 && this.game.hero.state[10] != 2) {
+                        if (this.game.player.path.size() == 0 && this.game.player.state[10] != 2) {
                             if (ActionHandler.phase) {
-                                this.game.hero.setAction(this.game.hero.state[9], this.game.hero.state[11], 12);
+                                this.game.player.setAction(this.game.player.state[9], this.game.player.state[11], 12);
                             } else {
-                                this.game.hero.setAction(this.game.hero.state[9], this.game.hero.state[11], 0);
+                                this.game.player.setAction(this.game.player.state[9], this.game.player.state[11], 0);
                             }
                         }
 
@@ -51,20 +51,20 @@ public final class AiController
                                                 int portrait = Integer.parseInt(lines[line].substring(0, 2));
                                                 lines[line] = lines[line].substring(2);
                                                 int expression = Integer.parseInt(lines[line].substring(0, 1));
-                                                DialogManager.forGame(this.game).portrait = (byte) portrait;
+                                                DialogManager.getDialog(this.game).portrait = (byte) portrait;
                                                 lines[line] = lines[line].substring(1);
                                                 if (expression > 0) {
                                                     int slot = 0;
 
-                                                    for (int i = 0; i < this.game.grid[1].length; ++i) {
-                                                        short item = this.game.grid[1][i];
-                                                        if ((this.state.itemTypes[item] >> 4 & 0x3f) == 51) {
+                                                    for (int i = 0; i < this.game.spriteGroups[1].length; ++i) {
+                                                        short item = this.game.spriteGroups[1][i];
+                                                        if ((this.state.frameInfo[item] >> 4 & 0x3f) == 51) {
                                                             slot = i;
                                                             break;
                                                         }
                                                     }
 
-                                                    portraitData = this.state.itemData[this.game.grid[1][slot]][expression - 1];
+                                                    portraitData = this.state.animations[this.game.spriteGroups[1][slot]][expression - 1];
                                                 }
                                             }
 
@@ -90,20 +90,20 @@ public final class AiController
                                                         }
                                                     }
                                                 } else {
-                                                    this.scrollCamera(this.game.cursorX, this.game.cursorY, this.game.hero.vars[0], this.game.hero.vars[1], 8);
+                                                    this.scrollCamera(this.game.cursorX, this.game.cursorY, this.game.player.vars[0], this.game.player.vars[1], 8);
                                                 }
                                             }
 
                                             for (int i = 0; i < lines[line].length(); ++i) {
                                                 if (lines[line].charAt(i) == ':') {
-                                                    DialogManager.forGame(this.game).speakerName = lines[line].substring(0, i);
+                                                    DialogManager.getDialog(this.game).speakerName = lines[line].substring(0, i);
                                                     lines[line] = lines[line].substring(i + 1);
                                                     break;
                                                 }
                                             }
 
                                             this.game.textActive = true;
-                                            DialogManager.forGame(this.game).addLine(lines[line], portraitData, style);
+                                            DialogManager.getDialog(this.game).show(lines[line], portraitData, style);
                                         }
                                     }
 
@@ -111,19 +111,19 @@ public final class AiController
                                     break;
                                 case 3:
                                     for (int line = 0; line < lines.length; ++line) {
-                                        DialogManager.forGame(this.game).addLine(lines[line], null, 4);
+                                        DialogManager.getDialog(this.game).show(lines[line], null, 4);
                                     }
                                     break;
                                 case 4:
                                     for (int line = 0; line < lines.length; ++line) {
-                                        DialogManager.forGame(this.game).addLine(lines[line], null, 7);
+                                        DialogManager.getDialog(this.game).show(lines[line], null, 7);
                                     }
                                     break;
                                 default:
                                     break;
                             }
 
-                            DialogManager.forGame(this.game).start();
+                            DialogManager.getDialog(this.game).start();
                             break;
                         }
                         case 1: {
@@ -134,42 +134,42 @@ public final class AiController
                             boolean unlocked = false;
                             switch (mapId) {
                                 case 7:
-                                    if (this.state.unlocks[8] == 0) {
+                                    if (this.state.purchased[8] == 0) {
                                         unlocked = this.game.tryFlag(0, 1, 8);
                                     } else {
                                         unlocked = true;
                                     }
                                     break;
                                 case 9:
-                                    if (this.state.unlocks[9] == 0) {
+                                    if (this.state.purchased[9] == 0) {
                                         unlocked = this.game.tryFlag(1, 1, 9);
                                     } else {
                                         unlocked = true;
                                     }
                                     break;
                                 case 17:
-                                    if (this.state.unlocks[10] == 0) {
+                                    if (this.state.purchased[10] == 0) {
                                         unlocked = this.game.tryFlag(2, 1, 10);
                                     } else {
                                         unlocked = true;
                                     }
                                     break;
                                 case 26:
-                                    if (this.state.unlocks[11] == 0) {
+                                    if (this.state.purchased[11] == 0) {
                                         unlocked = this.game.tryFlag(3, 1, 11);
                                     } else {
                                         unlocked = true;
                                     }
                                     break;
                                 case 33:
-                                    if (this.state.unlocks[12] == 0) {
+                                    if (this.state.purchased[12] == 0) {
                                         unlocked = this.game.tryFlag(4, 1, 12);
                                     } else {
                                         unlocked = true;
                                     }
                                     break;
                                 case 38:
-                                    if (this.state.unlocks[13] == 0) {
+                                    if (this.state.purchased[13] == 0) {
                                         unlocked = this.game.tryFlag(5, 1, 13);
                                     } else {
                                         unlocked = true;
@@ -237,47 +237,47 @@ public final class AiController
                                     }
                                     break;
                                 case 3:
-                                    if (this.state.unlocks[4] == 1) {
+                                    if (this.state.purchased[4] == 1) {
                                         this.executeCommands(commands, 9, variant, selection, texts, actor);
                                     }
 
-                                    if (!this.lockHintShown && this.state.unlocks[4] == 0) {
-                                        DialogManager.forGame(this.game).addLine("请到秘籍购买宝箱解锁", null, 2);
+                                    if (!this.lockHintShown && this.state.purchased[4] == 0) {
+                                        DialogManager.getDialog(this.game).show("请到秘籍购买宝箱解锁", null, 2);
                                         this.lockHintShown = true;
                                     }
                                     break;
                                 case 4:
                                     if (arg == 0) {
-                                        if (this.game.hero.state[5] == 99) {
-                                            DialogManager.forGame(this.game).addLine("等级已经最高", null, 2);
+                                        if (this.game.player.state[5] == 99) {
+                                            DialogManager.getDialog(this.game).show("等级已经最高", null, 2);
                                         }
                                     } else if (arg == 1) {
                                         this.executeCommands(commands, 9, variant, selection, texts, actor);
                                     } else if (arg == 6) {
-                                        this.game.hero.leftBound = true;
+                                        this.game.player.leftBound = true;
                                         this.game.gameVar(0, 14, true);
                                         this.game.events.removeAllElements();
                                         this.game.events.trimToSize();
                                         this.state.screenMode = 4;
                                     } else if (arg == 7) {
-                                        this.game.hero.topBound = true;
+                                        this.game.player.topBound = true;
                                         this.game.gameVar(0, 14, true);
                                         this.game.events.removeAllElements();
                                         this.game.events.trimToSize();
                                         this.state.screenMode = 4;
                                     } else if (arg == 8) {
-                                        this.game.hero.bottomBound = true;
+                                        this.game.player.bottomBound = true;
                                         this.game.gameVar(0, 14, true);
                                         this.game.events.removeAllElements();
                                         this.game.events.trimToSize();
                                         this.state.screenMode = 4;
                                     } else if (arg == 10) {
-                                        this.game.hero.bottomRight = 1;
+                                        this.game.player.bottomRight = 1;
                                     }
                                     break;
                                 case 5: {
                                     short[] target = new short[2];
-                                    this.game.toScreen(x, y, target);
+                                    this.game.tileToPixel(x, y, target);
                                     this.game.scripted = true;
                                     this.scrollCamera(this.game.cursorX, this.game.cursorY, target[0], target[1], 8);
                                     this.game.scripted = false;
@@ -291,33 +291,33 @@ public final class AiController
                                             this.advanceFrame(true, true);
                                         }
                                     } else if (arg == 1) {
-                                        this.game.hero.state[21] = this.game.hero.state[31];
-                                        this.game.hero.anchorY = true;
-                                        this.game.turn.active = true;
-                                        this.game.turn.progress = 0;
-                                        this.game.turn.done = false;
+                                        this.game.player.state[21] = this.game.player.state[31];
+                                        this.game.player.anchorY = true;
+                                        this.game.camera.active = true;
+                                        this.game.camera.progress = 0;
+                                        this.game.camera.done = false;
                                         if (x != 0) {
-                                            while (this.game.turn.progress < 40 && !this.game.turn.done) {
+                                            while (this.game.camera.progress < 40 && !this.game.camera.done) {
                                                 this.advanceFrame(true, true);
                                             }
                                         }
                                     } else {
-                                        this.game.hero.anchorY = false;
-                                        this.game.turn.active = false;
+                                        this.game.player.anchorY = false;
+                                        this.game.camera.active = false;
                                         if (x != 0) {
-                                            while (this.game.turn.progress > 0) {
+                                            while (this.game.camera.progress > 0) {
                                                 this.advanceFrame(true, true);
                                             }
                                         }
                                     }
                                     break;
                                 case 7:
-                                    this.game.hero.poses[0] = this.game.hero.poses[1];
-                                    this.game.hero.vars[4] = this.game.hero.vars[6];
-                                    this.game.hero.state[48] = 5;
-                                    if (DialogManager.forGame(this.game).check(this.state.findAction(4, 9), 0)) {
+                                    this.game.player.hp[0] = this.game.player.hp[1];
+                                    this.game.player.vars[4] = this.game.player.vars[6];
+                                    this.game.player.state[48] = 5;
+                                    if (DialogManager.getDialog(this.game).confirm(this.state.findAction(4, 9), 0)) {
                                         this.state.screenMode = 4;
-                                        this.state.transition = new Transition(this.game);
+                                        this.state.transition = new PurchaseAction(this.game);
                                         this.state.transition.run(true);
                                         this.state.transition = null;
                                     }
@@ -346,18 +346,18 @@ public final class AiController
                                 amount = count * 10;
                             }
 
-                            if (!this.game.hero.tryApply(amount, kind, count, true)) {
+                            if (!this.game.player.changeStat(amount, kind, count, true)) {
                                 short[] drop = new short[5];
                                 short[] screen = new short[2];
-                                int tileX = this.game.hero.state[0] + this.game.actionHandler.offsets[0][0];
-                                int tileY = this.game.hero.state[1] + this.game.actionHandler.offsets[0][1];
+                                int tileX = this.game.player.state[0] + this.game.actionHandler.directions[0][0];
+                                int tileY = this.game.player.state[1] + this.game.actionHandler.directions[0][1];
                                 drop[0] = (short) amount;
                                 drop[3] = (short) kind;
                                 drop[4] = (short) count;
-                                this.game.toScreen(tileX, tileY, screen);
+                                this.game.tileToPixel(tileX, tileY, screen);
                                 drop[1] = screen[0];
                                 drop[2] = screen[1];
-                                this.game.actionHandler.entries.addElement(drop);
+                                this.game.actionHandler.pendingSpawns.addElement(drop);
                             }
                             break;
                         }
@@ -365,9 +365,9 @@ public final class AiController
                             int kind = commands[index] >> 14 & 0x3f;
                             int delta = (commands[index] & 0x3fff) - 8000;
                             if (kind == 0) {
-                                this.game.hero.moveBy(delta, false);
+                                this.game.player.addExp(delta, false);
                             } else if (kind == 1) {
-                                this.game.hero.destY += delta;
+                                this.game.player.gold += delta;
                             }
                             break;
                         }
@@ -397,7 +397,7 @@ public final class AiController
                             int kind = commands[index] >> 12 & 7;
                             int x = commands[index] >> 6 & 0x3f;
                             int y = commands[index] & 0x3f;
-                            this.game.actionHandler.placeObject(target, kind, (byte) x, (byte) y);
+                            this.game.actionHandler.executeAction(target, kind, (byte) x, (byte) y);
                             break;
                         }
                         case 10: {
@@ -426,14 +426,14 @@ public final class AiController
                                         } else {
                                             this.executeCommands(commands, 10, variant, selection, texts, actor);
                                         }
-                                    } else if (this.game.hero.applyTarget(extra, value, this.game.slots[slot][3])) {
+                                    } else if (this.game.player.applyTarget(extra, value, this.game.slots[slot][3])) {
                                         this.executeCommands(commands, 9, variant, selection, texts, actor);
                                     } else {
                                         this.executeCommands(commands, 10, variant, selection, texts, actor);
                                     }
                                     break;
                                 default:
-                                    this.game.actionHandler.handleCondition(actor, type, slot, value, extra);
+                                    this.game.actionHandler.updateTargets(actor, type, slot, value, extra);
                                     break;
                             }
                             break;
@@ -443,7 +443,7 @@ public final class AiController
                             int kind = commands[index] >> 12 & 7;
                             int item = commands[index] >> 5 & 0x7f;
                             int needed;
-                            if ((needed = commands[index] & 0x1f) > 0 && !this.game.hero.applyTarget(kind, item, needed) || !DialogManager.forGame(this.game).check(texts[textIndex], 0)) {
+                            if ((needed = commands[index] & 0x1f) > 0 && !this.game.player.applyTarget(kind, item, needed) || !DialogManager.getDialog(this.game).confirm(texts[textIndex], 0)) {
                                 this.executeCommands(commands, 10, variant, selection, texts, actor);
                             } else {
                                 this.executeCommands(commands, 9, variant, selection, texts, actor);
@@ -455,7 +455,7 @@ public final class AiController
                             int item = commands[index] >> 8 & 0x3f;
                             int cost;
                             String[] parts;
-                            if ((cost = commands[index] & 0xff) > 0 && !this.game.hero.tryApply(item, 0, cost, true)
+                            if ((cost = commands[index] & 0xff) > 0 && !this.game.player.changeStat(item, 0, cost, true)
                                     || (parts = ScreenUtil.split(texts[textIndex], '\n')).length <= 1) {
                                 break;
                             }
@@ -468,7 +468,7 @@ public final class AiController
                             }
 
                             int choice;
-                            if ((choice = DialogManager.forGame(this.game).ask(question, options)) >= 0) {
+                            if ((choice = DialogManager.getDialog(this.game).ask(question, options)) >= 0) {
                                 this.executeCommands(commands, 11, choice + 2, choice, texts, actor);
                             }
                             break;
@@ -478,7 +478,7 @@ public final class AiController
                             int kind = commands[index] >> 12 & 3;
                             int x = commands[index] >> 6 & 0x3f;
                             int y = commands[index] & 0x3f;
-                            this.game.actionHandler.spawnEffect(target, kind, (byte) x, (byte) y);
+                            this.game.actionHandler.handleCommand(target, kind, (byte) x, (byte) y);
                             break;
                         }
                         case 14: {
@@ -488,10 +488,10 @@ public final class AiController
                                 actor.state[7] = -1;
                             } else {
                                 byte[] dir = new byte[5];
-                                this.game.hero.chooseDirection(dir, actor.vars[0], actor.vars[1]);
-                                this.game.hero.effectKind = (byte) (this.game.random(kind + 1) + 3);
-                                this.game.hero.effectDelay = (short) delay;
-                                this.game.hero.setAction(dir[0], dir[0], 2);
+                                this.game.player.chooseDirection(dir, actor.vars[0], actor.vars[1]);
+                                this.game.player.effectKind = (byte) (this.game.random(kind + 1) + 3);
+                                this.game.player.charges = (short) delay;
+                                this.game.player.setAction(dir[0], dir[0], 2);
                             }
                             break;
                         }
@@ -510,7 +510,7 @@ public final class AiController
         int current = this.game.gameVar(1, 0, false);
         if (fromScript) {
             if (this.game.scripts != null) {
-                this.executeCommands(this.game.scripts[0], trigger, this.game.selectIndex(-1, 0, 0, false), current, this.game.commandArgs[0], null);
+                this.executeCommands(this.game.scripts[0], trigger, this.game.scriptValue(-1, 0, 0, false), current, this.game.scriptVars[0], null);
             }
         } else {
             this.executeCommands(this.state.defaultCommands, trigger, current, current, this.state.defaultStrings, null);
@@ -523,20 +523,20 @@ public final class AiController
         this.game.movePending = true;
         this.game.select(mapId, x, y, dir, false);
         short[] screen = new short[2];
-        this.game.toScreen(x + Game.DIRECTIONS[this.game.hero.state[9]][0], y + Game.DIRECTIONS[this.game.hero.state[9]][1], screen);
+        this.game.tileToPixel(x + Game.DIRECTIONS[this.game.player.state[9]][0], y + Game.DIRECTIONS[this.game.player.state[9]][1], screen);
         this.game.cursorX = screen[0];
         this.game.cursorY = screen[1];
         this.game.centerOn(this.game.cursorX, this.game.cursorY, false, false);
         this.game.drawList.removeAllElements();
-        this.game.refresh(this.game.hero);
+        this.game.refresh(this.game.player);
         this.game.delay = 127;
     }
 
     final void advanceFrame(boolean followCursor, boolean skipUpdate) {
-        this.game.hero.rightBound = 0;
-        this.game.hero.ready = 0;
+        this.game.player.hitCount = 0;
+        this.game.player.bossBarTimer = 0;
         this.game.busy = false;
-        this.game.hero.setMotion(-1, 0);
+        this.game.player.setMotion(-1, 0);
         if (!skipUpdate) {
             this.game.setState(-1, 0);
             this.game.update();
@@ -545,19 +545,19 @@ public final class AiController
         if (followCursor) {
             this.game.centerOn(this.game.cursorX, this.game.cursorY, false, false);
         } else if (!this.game.paused) {
-            this.game.turn.follow(this.game.hero);
+            this.game.camera.follow(this.game.player);
         }
 
         this.game.drawList.removeAllElements();
-        this.game.refresh(this.game.hero);
+        this.game.refresh(this.game.player);
 
         for (int i = 0; i < this.game.actors.size(); ++i) {
             this.game.refresh((Actor) this.game.actors.elementAt(i));
         }
 
-        this.game.counters[0]++;
-        this.state.refreshScreen();
-        ScreenUtil.pause(50);
+        this.game.frameCounter[0]++;
+        this.state.step();
+        ScreenUtil.sleep(50);
     }
 
     // Moves the cursor towards the target in steps of 8, redrawing after each step.
@@ -593,11 +593,11 @@ public final class AiController
             this.advanceFrame(true, true);
         }
 
-        this.state.refreshScreen();
-        ScreenUtil.pause(200);
+        this.state.step();
+        ScreenUtil.sleep(200);
     }
 
-    public final void updateEnemy(Actor actor, int event, int flags, int action) {
+    public final void updateActor(Actor actor, int event, int flags, int action) {
         if (actor.frames != null && action != 50 && action != 49 && action != 48 && actor.state[7] >= 0) {
             byte[] dir = new byte[5];
             switch (action) {
@@ -620,8 +620,8 @@ public final class AiController
                         return;
                     }
 
-                    int distance = Math.abs(Math.abs(actor.state[0] - this.game.hero.state[0]) + Math.abs(actor.state[1] - this.game.hero.state[1]));
-                    if (this.game.hero.state[10] == 11 || this.game.hero.state[10] == 12 || this.game.hero.stunTimer > 0) {
+                    int distance = Math.abs(Math.abs(actor.state[0] - this.game.player.state[0]) + Math.abs(actor.state[1] - this.game.player.state[1]));
+                    if (this.game.player.state[10] == 11 || this.game.player.state[10] == 12 || this.game.player.stunTimer > 0) {
                         distance = 50;
                     }
 
@@ -646,7 +646,7 @@ public final class AiController
                             } else if (distance < actor.state[20] + 1 && actor.state[39] >= 2 && (action < 30 || action > 32)) {
                                 actor.state[29] = 2;
                                 actor.state[4] = actor.state[30];
-                                actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                                actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                                 actor.setAction(dir[4], dir[4], 4);
                                 clearPath(actor);
                             } else if (action >= 30 && action <= 32) {
@@ -697,7 +697,7 @@ public final class AiController
                             } else if (distance < actor.state[20] + 1 && actor.state[39] >= 2) {
                                 actor.state[29] = 2;
                                 actor.state[4] = actor.state[30];
-                                actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                                actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                                 actor.setAction(dir[4], dir[4], 4);
                                 clearPath(actor);
                             } else if (actor.state[4] <= 0 && (event == 0 || event == 7)) {
@@ -756,7 +756,7 @@ public final class AiController
                                 }
 
                                 if (actor.events != null && actor.events.size() == 0) {
-                                    short[] heroBox = new short[]{(short) (this.game.hero.vars[0] + this.game.hero.rangeBox[0]), (short) (this.game.hero.vars[1] + this.game.hero.rangeBox[1]), (short) (this.game.hero.vars[0] + this.game.hero.rangeBox[2]), (short) (this.game.hero.vars[1] + this.game.hero.rangeBox[3])};
+                                    short[] heroBox = new short[]{(short) (this.game.player.vars[0] + this.game.player.rangeBox[0]), (short) (this.game.player.vars[1] + this.game.player.rangeBox[1]), (short) (this.game.player.vars[0] + this.game.player.rangeBox[2]), (short) (this.game.player.vars[1] + this.game.player.rangeBox[3])};
                                     int bestScore = 0;
                                     int bestSkill = -1;
                                     int roll = this.game.random(10);
@@ -827,7 +827,7 @@ public final class AiController
                                                         }
                                                         break;
                                                     case 11:
-                                                        if (distance <= 8 && this.game.hero.stageId < 10 && roll <= actor.extraDrops[skill][0] && (score = 2 + actor.extraDrops[skill].length) > bestScore) {
+                                                        if (distance <= 8 && this.game.player.stageId < 10 && roll <= actor.extraDrops[skill][0] && (score = 2 + actor.extraDrops[skill].length) > bestScore) {
                                                             bestSkill = skill;
                                                             bestScore = score;
                                                         }
@@ -881,7 +881,7 @@ public final class AiController
                                                         }
                                                         break;
                                                     case 27:
-                                                        if ((Math.abs(actor.vars[0] - this.game.hero.vars[0]) <= 20 || Math.abs(actor.vars[1] - this.game.hero.vars[1]) <= 20) && distance >= 3 && roll <= actor.extraDrops[skill][0] && (score = 2 + actor.extraDrops[skill].length) > bestScore) {
+                                                        if ((Math.abs(actor.vars[0] - this.game.player.vars[0]) <= 20 || Math.abs(actor.vars[1] - this.game.player.vars[1]) <= 20) && distance >= 3 && roll <= actor.extraDrops[skill][0] && (score = 2 + actor.extraDrops[skill].length) > bestScore) {
                                                             bestSkill = skill;
                                                             bestScore = score;
                                                         }
@@ -996,7 +996,7 @@ public final class AiController
                     if (distance <= 2 && this.game.random(10) <= 8) {
                         actor.state[40] = 1;
                         byte[] heroDir = new byte[5];
-                        actor.chooseDirection(heroDir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                        actor.chooseDirection(heroDir, this.game.player.vars[0], this.game.player.vars[1]);
                         // Step away from the hero in the opposite direction.
                         byte away = heroDir[0] % 4 + 2 > 3 ? (byte) (heroDir[0] % 4 - 2) : (byte) (heroDir[0] % 4 + 2);
                         actor.state[27] = (byte) (actor.state[0] + Game.DIRECTIONS[away][0] * (this.game.random(2) + 1));
@@ -1020,10 +1020,10 @@ public final class AiController
                         actor.state[40] = 1;
                         this.pickSpotNearHero(actor, 2, true);
                     } else if (distance >= 2 && this.game.random(10) < 7) {
-                        actor.state[27] = this.game.hero.state[0];
-                        actor.state[28] = this.game.hero.state[1];
+                        actor.state[27] = this.game.player.state[0];
+                        actor.state[28] = this.game.player.state[1];
                         if (actor.state[10] != 1) {
-                            actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                            actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                             actor.setAction(dir[0], dir[4], 1);
                             actor.state[7] = (byte) (dir[4] + 4);
                         }
@@ -1034,10 +1034,10 @@ public final class AiController
                     actor.state[40] = 1;
                     this.pickSpotNearHero(actor, 1, true);
                 } else if (this.game.random(10) < 7) {
-                    actor.state[27] = this.game.hero.state[0];
-                    actor.state[28] = this.game.hero.state[1];
+                    actor.state[27] = this.game.player.state[0];
+                    actor.state[28] = this.game.player.state[1];
                     if (actor.state[10] != 1) {
-                        actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                        actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                         actor.setAction(dir[0], dir[4], 1);
                         actor.state[7] = (byte) (dir[4] + 4);
                     }
@@ -1048,10 +1048,10 @@ public final class AiController
                 actor.state[25] = 2;
             }
 
-            actor.state[27] = this.game.hero.state[0];
-            actor.state[28] = this.game.hero.state[1];
+            actor.state[27] = this.game.player.state[0];
+            actor.state[28] = this.game.player.state[1];
             if (actor.state[10] != 1) {
-                actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                 actor.setAction(dir[0], dir[4], 1);
                 actor.state[7] = (byte) (dir[4] + 4);
             }
@@ -1082,7 +1082,7 @@ public final class AiController
         }
 
         byte[] dir = new byte[5];
-        actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+        actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
         if (dir[0] == 0) {
             if (targetY >= 0) {
                 targetY = (byte) -(this.game.random(2) + range);
@@ -1099,8 +1099,8 @@ public final class AiController
             targetX = (byte) (this.game.random(2) + range);
         }
 
-        byte tileX = (byte) (targetX + this.game.hero.state[0]);
-        byte tileY = (byte) (targetY + this.game.hero.state[1]);
+        byte tileX = (byte) (targetX + this.game.player.state[0]);
+        byte tileY = (byte) (targetY + this.game.player.state[1]);
         if (tileX < 0) {
             tileX = 0;
         } else if (tileX > this.game.map[0].length - 1) {
@@ -1130,122 +1130,122 @@ public final class AiController
                     actor.state[38] = step[1];
                     break;
                 case 1:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.state[12] = 0;
                     actor.setAction(dir[4], dir[4], 3);
                     actor.state[38] = step[1];
                     break;
                 case 2:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 19);
                     actor.state[38] = step[1];
                     break;
                 case 3:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 21);
                     actor.state[38] = step[1];
                     break;
                 case 4:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 25);
                     actor.state[38] = step[1];
                     break;
                 case 5:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 20);
                     actor.state[38] = step[1];
                     break;
                 case 6:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 22);
                     actor.state[38] = step[1];
                     break;
                 case 7:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 69);
                     actor.state[38] = step[1];
                     break;
                 case 8:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 58);
                     actor.state[38] = step[1];
                     break;
                 case 9:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 63);
                     actor.state[38] = step[1];
                     break;
                 case 10:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 45);
                     actor.state[38] = step[1];
                     break;
                 case 11:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 61);
                     actor.state[38] = step[1];
                     break;
                 case 12:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
-                    if (this.game.actionHandler.castSkill(actor, actor.dropTable[23], dir[0])) {
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
+                    if (this.game.actionHandler.applyItemEffect(actor, actor.dropTable[23], dir[0])) {
                         actor.state[44] = 23;
                         actor.state[38] = step[1];
                     }
                     break;
                 case 13:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 55);
                     actor.state[38] = step[1];
                     break;
                 case 14:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 73);
                     actor.state[38] = step[1];
                     break;
                 case 15:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
-                    this.game.hero.defense = 80;
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
+                    this.game.player.expBonus = 80;
                     actor.setAction(dir[4], dir[4], 53);
                     actor.state[38] = step[1];
                     break;
                 case 16:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 47);
                     actor.state[38] = step[1];
                     break;
                 case 17:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 49);
                     actor.state[38] = step[1];
                     break;
                 case 18:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
-                    this.game.hero.speed = 200;
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
+                    this.game.player.goldBonus = 200;
                     actor.setAction(dir[4], dir[4], 51);
                     actor.state[38] = step[1];
                     break;
                 case 25:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 67);
                     actor.state[38] = step[1];
                     break;
                 case 27:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 34);
                     actor.state[38] = step[1];
                     break;
                 case 28:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 37);
                     actor.state[38] = step[1];
                     break;
                 case 29:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 74);
                     actor.state[38] = step[1];
                     break;
                 case 30:
-                    actor.chooseDirection(dir, this.game.hero.vars[0], this.game.hero.vars[1]);
+                    actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
                     actor.setAction(dir[4], dir[4], 75);
                     actor.state[38] = step[1];
                     break;
@@ -1281,7 +1281,7 @@ public final class AiController
     }
 
     // Resets the behaviour of an actor that has not moved for 10 checks.
-    final void checkStuck(Actor actor) {
+    final void trackStuck(Actor actor) {
         if (actor.state[34] == actor.state[0] && actor.state[35] == actor.state[1]) {
             ++actor.state[33];
         } else {
@@ -1305,7 +1305,7 @@ public final class AiController
 
         byte[] dir = new byte[5];
         short[] screen = new short[2];
-        this.game.toScreen(tileX, tileY, screen);
+        this.game.tileToPixel(tileX, tileY, screen);
         actor.chooseDirection(dir, screen[0], screen[1]);
         actor.setAction(dir[0], dir[4], 1);
         actor.state[7] = (byte) (dir[4] + 4);
@@ -1313,7 +1313,7 @@ public final class AiController
 
     final void setPathTo(Actor actor, byte tileX, byte tileY) {
         if (this.game.pathBuffer != null) {
-            if (actor == this.game.hero) {
+            if (actor == this.game.player) {
                 for (int i = 0; i < this.game.actors.size(); ++i) {
                     Actor other;
                     if ((other = (Actor) this.game.actors.elementAt(i)).frames != null && other.state[7] != -1) {
@@ -1321,11 +1321,11 @@ public final class AiController
                     }
                 }
             } else {
-                this.game.pathBuffer.block(this.game.hero.state[0], this.game.hero.state[1]);
+                this.game.pathBuffer.block(this.game.player.state[0], this.game.player.state[1]);
             }
 
             this.game.pathBuffer.search(actor.state[0], actor.state[1], tileX, tileY, Game.DIRECTIONS);
-            actor.path = new Vector<>();
+            actor.path = new Vector();
 
             for (int i = 0; i < this.game.pathBuffer.result.size(); ++i) {
                 actor.path.addElement(this.game.pathBuffer.result.elementAt(i));
@@ -1338,7 +1338,7 @@ public final class AiController
             pb.closed.trimToSize();
             pb.result.removeAllElements();
             pb.result.trimToSize();
-            if (actor == this.game.hero) {
+            if (actor == this.game.player) {
                 for (int i = 0; i < this.game.actors.size(); ++i) {
                     Actor other;
                     if ((other = (Actor) this.game.actors.elementAt(i)).frames != null && other.state[7] != -1) {
@@ -1346,7 +1346,7 @@ public final class AiController
                     }
                 }
             } else {
-                this.game.pathBuffer.unblock(this.game.hero.state[0], this.game.hero.state[1]);
+                this.game.pathBuffer.unblock(this.game.player.state[0], this.game.player.state[1]);
             }
 
             if (actor.path.size() != 0) {

@@ -74,20 +74,20 @@ public final class Missile
 		if(this.target != null)
 			if(this.target.state[13] == 1) state[12] = 1;
 		
-		ScreenUtil.lookupText(game.ScreenUtil_A.texts, sourceId, 2, 0, null, false);
+		ScreenUtil.lookup(game.screen.skillData, sourceId, 2, 0, null, false);
 		
 		switch(state[4])
 		{
 			case 22:
-				stats[4] = (short)((this.target.stats[10] << 1) + (game.roll(this.target.stats[11] - this.target.stats[10] + 1) << 1));
+				stats[4] = (short)((this.target.vars[10] << 1) + (game.random(this.target.vars[11] - this.target.vars[10] + 1) << 1));
 		
 				stats[2] = 72;
 				state[2] = 8;
 				state[7] = 0;
 				
 				if(state[8] % 2 != 0) stats[1] -= this.target.height / 3;
-				stats[0] += (short)((Game.directions[state[8]][0] * this.target.width) / 2);
-				if(state[8] != 0) stats[1] += (Game.directions[state[8]][1] * this.target.height) / 2;
+				stats[0] += (short)((Game.DIRECTIONS[state[8]][0] * this.target.width) / 2);
+				if(state[8] != 0) stats[1] += (Game.DIRECTIONS[state[8]][1] * this.target.height) / 2;
 				
 				state[3] = 0;
 				state[11] = 1;
@@ -95,29 +95,29 @@ public final class Missile
 				break;
 				
 			case 23:
-				stats[4] = (short)(this.target.stats[10] + game.roll(this.target.stats[11] - this.target.stats[10] + 1));
+				stats[4] = (short)(this.target.vars[10] + game.random(this.target.vars[11] - this.target.vars[10] + 1));
 				stats[2] = 1200;
 				state[7] = 0;
 				startX = (short)stats[0];
 				startY = (short)stats[1];
-				endX = (short)game.m_cow.stats[0];
-				endY = (short)game.m_cow.stats[1];
+				endX = (short)game.player.vars[0];
+				endY = (short)game.player.vars[1];
 				state[3] = 0;
 				state[2] = 6;
 				state[11] = 1;
 				break;
 				
 			case 25:		
-				if(this.target == game.m_cow)
+				if(this.target == game.player)
 				{
-					this.target.stats[10] = (short)(this.target.stats[21] / 2 +
-							(this.target.stats[21] * this.target.stats[7]) / 1300 + this.target.stats[7] / 3);
-					this.target.stats[11] = (short)(this.target.stats[21] / 2 + this.target.stats[21] + this.target.stats[7] / 3);
+					this.target.vars[10] = (short)(this.target.vars[21] / 2 +
+							(this.target.vars[21] * this.target.vars[7]) / 1300 + this.target.vars[7] / 3);
+					this.target.vars[11] = (short)(this.target.vars[21] / 2 + this.target.vars[21] + this.target.vars[7] / 3);
 					stats[4] = (short)
-					(((this.target.stats[10] + game.roll(this.target.stats[11] - this.target.stats[10] + 1)) * (5 + game.m_cow.dropTable[13][1])) / 5);									
-					stats[4] += (stats[4] * game.m_cow.stats[8]) / 4000;
+					(((this.target.vars[10] + game.random(this.target.vars[11] - this.target.vars[10] + 1)) * (5 + game.player.dropTable[13][1])) / 5);									
+					stats[4] += (stats[4] * game.player.vars[8]) / 4000;
 				}
-				else stats[4] = (short)(this.target.stats[11] + (game.roll(this.target.stats[11] - this.target.stats[10]) << 1));
+				else stats[4] = (short)(this.target.vars[11] + (game.random(this.target.vars[11] - this.target.vars[10]) << 1));
 				
 				stats[2] = 0;
 				state[7] = 0;
@@ -127,19 +127,19 @@ public final class Missile
 				break;
 				
 			case 28:
-				this.target.stats[10] = (short)(this.target.stats[21] / 2 + (this.target.stats[21] *
-								this.target.stats[7]) / 1300 + this.target.stats[7] / 3);
-				this.target.stats[11] = (short)(this.target.stats[21] / 2 + this.target.stats[21] + this.target.stats[7] / 3);
+				this.target.vars[10] = (short)(this.target.vars[21] / 2 + (this.target.vars[21] *
+								this.target.vars[7]) / 1300 + this.target.vars[7] / 3);
+				this.target.vars[11] = (short)(this.target.vars[21] / 2 + this.target.vars[21] + this.target.vars[7] / 3);
 				
 				stats[2] = 1200;
 				state[7] = 0;
 				state[11] = 0;
 				
-				if(this.target == game.m_cow)																	
+				if(this.target == game.player)																	
 				{
-					stats[4] = (short)(((this.target.stats[10] + game.roll(this.target.stats[11] - this.target.stats[10] + 1)) *
-								(40 + game.m_cow.dropTable[2][1])) / 2);
-					stats[4] = (short)((stats[4] << 1) + (stats[4] * game.m_cow.stats[8]) / 4000);
+					stats[4] = (short)(((this.target.vars[10] + game.random(this.target.vars[11] - this.target.vars[10] + 1)) *
+								(40 + game.player.dropTable[2][1])) / 2);
+					stats[4] = (short)((stats[4] << 1) + (stats[4] * game.player.vars[8]) / 4000);
 				}
 				else stats[4] = 100;
 				
@@ -154,7 +154,7 @@ public final class Missile
 				state[7] = 0;
 				state[3] = 0;
 				state[11] = 0;
-				stats[4] = (short)(this.target.stats[10] + game.roll(this.target.stats[11] - this.target.stats[10] + 1));
+				stats[4] = (short)(this.target.vars[10] + game.random(this.target.vars[11] - this.target.vars[10] + 1));
 				break;
 				
 			case 80:
@@ -164,7 +164,7 @@ public final class Missile
 				break;
 		}
 		
-		short[] coordinates = game.clampToMap(stats[0], stats[1], null, true);
+		short[] coordinates = game.toTile(stats[0], stats[1], null, true);
 		state[0] = (byte)coordinates[0];
 		state[1] = (byte)coordinates[1];
 	}
@@ -230,12 +230,12 @@ public final class Missile
 					if(target.state[42] > 0)
 					{
 						--target.state[42];
-						game.handler.addSprite(target.stats[0], target.stats[1], target.state[9], target.dropTable[target.state[44]][3], 1, target);
+						game.actionHandler.addSprite(target.vars[0], target.vars[1], target.state[9], target.dropTable[target.state[44]][3], 1, target);
 					}
 				
-				for(int I = 0; I < game.m_vector_A.size(); ++I)
+				for(int I = 0; I < game.actors.size(); ++I)
 				{
-					Actor actor = (Actor)game.m_vector_A.elementAt(I);
+					Actor actor = (Actor)game.actors.elementAt(I);
 					actor.dead = false;
 				}
 				
@@ -279,11 +279,11 @@ public final class Missile
 								(short)(hitBox[3] + stats[1]),
 							};
 							
-							for(int I = 0; I < game.m_vector_A.size(); ++I)
+							for(int I = 0; I < game.actors.size(); ++I)
 							{
-								Actor actor = (Actor)game.m_vector_A.elementAt(I);
+								Actor actor = (Actor)game.actors.elementAt(I);
 	
-								if(actor.m_z_wasRight)
+								if(actor.dirty)
 								{
 									int allied;
 									
@@ -329,12 +329,12 @@ public final class Missile
 				l_steps = 1;
 				stats[3] += state[2];
 			}
-			else l = game.projectTile(stats[0], stats[1], state[2], state[8]);
+			else l = game.stepFrom(stats[0], stats[1], state[2], state[8]);
 			
 			x = (short)l[0];
 			y = (short)l[1];
 			
-			Actor actor = (Actor)game.findActor(x, y, target, true, this, l_steps);
+			Actor actor = (Actor)game.actorAt(x, y, target, true, this, l_steps);
 			
 			if(actor != null)
 				if(actor != target) hitTarget(actor, target);
@@ -345,7 +345,7 @@ public final class Missile
 				stats[0] = x;
 				stats[1] = y;
 				
-				short[] coordinates = game.clampToMap(stats[0], stats[1], null, true);
+				short[] coordinates = game.toTile(stats[0], stats[1], null, true);
 				
 				state[0] = (byte)coordinates[0];
 				state[1] = (byte)coordinates[1];
@@ -359,11 +359,11 @@ public final class Missile
 	{
 		if(actor != null)
 		{
-			if(game.m_cow.shield > 0)
-				if(actor == game.m_cow)
+			if(game.player.counter > 0)
+				if(actor == game.player)
 					return;
 			
-			if(actor.state[10] == 17 || (actor.state[10] == 16) && actor != game.m_cow
+			if(actor.state[10] == 17 || (actor.state[10] == 16) && actor != game.player
 					|| actor.state[10] == 11 || actor.state[10] == 12
 						|| actor.state[10] == 31 || actor.state[10] == 27 || actor.state[10] == 28 || actor.state[10] == 34
 							|| actor.state[10] == 47 || actor.state[10] == 48 || actor.state[10] == 67 || actor.state[10] == 71) return;
@@ -371,7 +371,7 @@ public final class Missile
 			if(actor.dead) return;
 			
 			byte[] direction = new byte[5];
-			actor.chooseDirection(direction, target.stats[0], target.stats[1]);
+			actor.chooseDirection(direction, target.vars[0], target.vars[1]);
 			
 			switch(state[4])
 			{
@@ -440,11 +440,11 @@ public final class Missile
 	{
 		if(state[3] < 0) return;
 		
-		int x = stats[0] + game.offsets[6];
-		int y = stats[1] + game.offsets[7];
+		int x = stats[0] + game.viewport[6];
+		int y = stats[1] + game.viewport[7];
 		
-		game.ScreenUtil_A.drawSprite(graphics, frames[state[3]], x, y, ScreenUtil.scaleFrame(state[5], frames[state[3]].length - 1),
-					-1, l, ScreenUtil.scale, ScreenUtil.offset);
+		game.screen.drawFrame(graphics, frames[state[3]], x, y, ScreenUtil.clamp(state[5], frames[state[3]].length - 1),
+					-1, l, ScreenUtil.anchorMode, ScreenUtil.transformMode);
 	}
 	
 	private int fetchOffsets(int frameIdx, int frameSub, int mode_)
@@ -452,7 +452,7 @@ public final class Missile
 		hitBox[3] = hitBox[2] = hitBox[1] = hitBox[0] = 0;
 		rate = 1;
 		
-		int offset = game.ScreenUtil_A.decode(frames[frameIdx][frameSub]);
+		int offset = game.screen.frameData(frames[frameIdx][frameSub]);
 		
 		if(offset != -1)
 		{
@@ -468,7 +468,7 @@ public final class Missile
 				case 1:
 				{
 				 	int frameData;
-				 	if((frameData = game.ScreenUtil_A.boxData(offset >> 13 & 8191)) != 0)
+				 	if((frameData = game.screen.boxData(offset >> 13 & 8191)) != 0)
 				 	{
 				 		hitBox[0] = (byte)((byte)(frameData >>> 24) - 128);
 				 		hitBox[1] = (byte)((byte)(frameData >> 16) - 128);
@@ -482,7 +482,7 @@ public final class Missile
 				case 2:
 				{
 				 	int frameData;
-				 	if((frameData = game.ScreenUtil_A.boxData(offset & 8191)) != 0)
+				 	if((frameData = game.screen.boxData(offset & 8191)) != 0)
 				 	{
 				 		extra[0] = (byte)((byte)(frameData >>> 24) - 128);
 				 		extra[1] = (byte)((byte)(frameData >> 16) - 128);
@@ -508,82 +508,82 @@ public final class Missile
 		int I;
 		
 		int crit = 10;
-		int R = game.roll(100);
+		int R = game.random(100);
 		int critBonus = 0;
 		
-		if(actor != game.m_cow)
-			if(game.m_cow.talents[0][4] % 3 == 0)
-				if(game.m_cow.talents[0][4] > 0)
+		if(actor != game.player)
+			if(game.player.equipment[0][4] % 3 == 0)
+				if(game.player.equipment[0][4] > 0)
 				{
-					critBonus = (game.m_cow.talents[0][4] / 3 + 1) * 5;
+					critBonus = (game.player.equipment[0][4] / 3 + 1) * 5;
 				}
 		
-		if(R < actor_2.critChance + actor_2.stats[8] / 20 + actor_2.timers[0] + critBonus) crit = 20;
+		if(R < actor_2.tier + actor_2.vars[8] / 20 + actor_2.timers[0] + critBonus) crit = 20;
 
 		actor.timers[11] = 0;
 		I = crit;
 		
-		if(actor_2 != game.m_cow)
+		if(actor_2 != game.player)
 		{
-			actor.stats[13] = (short)(stats[4] -
-							actor.stats[9] / 5 - ((stats[4] - actor.stats[9] / 5) *
-							(actor.stats[8] + actor.stats[12])) / 1000);
+			actor.vars[13] = (short)(stats[4] -
+							actor.vars[9] / 5 - ((stats[4] - actor.vars[9] / 5) *
+							(actor.vars[8] + actor.vars[12])) / 1000);
 							
-			actor.stats[13] = (short)(actor.stats[13] - (actor.stats[13] << 1) * game.m_cow.dropTable[0][1] / 100);
+			actor.vars[13] = (short)(actor.vars[13] - (actor.vars[13] << 1) * game.player.dropTable[0][1] / 100);
 		}
 		else
 		{
 			if(D != 1)
 			{
-				actor.stats[13] = (short)(stats[4] -
-								(stats[4] * actor.stats[12]) / 100);
+				actor.vars[13] = (short)(stats[4] -
+								(stats[4] * actor.vars[12]) / 100);
 			}
-			else actor.stats[13] = stats[4];
+			else actor.vars[13] = stats[4];
 			
-			actor.stats[13] = (short)(actor.stats[13] + (actor.stats[13] << 1) * game.m_cow.dropTable[3][1] / 100);
+			actor.vars[13] = (short)(actor.vars[13] + (actor.vars[13] << 1) * game.player.dropTable[3][1] / 100);
 			
-			if(game.m_cow.talents[0][4] % 3 == 1)
+			if(game.player.equipment[0][4] % 3 == 1)
 			{
-				int levels = game.m_cow.talents[0][4] / 3;
+				int levels = game.player.equipment[0][4] / 3;
 				
-				actor.stats[13] += (short)((actor.stats[13] * (levels + 2) * 5) / 100);
+				actor.vars[13] += (short)((actor.vars[13] * (levels + 2) * 5) / 100);
 			}
 			
 			if(game.bonuses[0][1] == 1)
-				if(((actor.flags >> 4) & 63) == 20 || (game.skill == 1 && ((actor.flags >> 4) & 63) >= 30 && ((actor.flags >> 4) & 63) <= 32))
-					actor.stats[13] += (short)((actor.stats[13] << 1) * game.bonuses[0][0] / 100);
+				if(((actor.flags >> 4) & 63) == 20 || (game.mapId == 1 && ((actor.flags >> 4) & 63) >= 30 && ((actor.flags >> 4) & 63) <= 32))
+					actor.vars[13] += (short)((actor.vars[13] << 1) * game.bonuses[0][0] / 100);
 					
 			if(game.bonuses[1][1] == 1)
-				if(game.skill == 15 && ((actor.flags >> 4) & 63) == 8 || (game.skill == 38 &&
-					(((actor.flags >> 4) & 63) == 9 || ((actor.flags >> 4) & 63) == 18)) || (game.skill == 46 && ((actor.flags >> 4) & 63) == 9) ||
-						(game.skill == 47 && ((actor.flags >> 4) & 63) == 18) || (game.skill == 48 && ((actor.flags >> 4) & 63) >= 30 && ((actor.flags >> 4) & 63) <= 32))
-					actor.stats[13] += (short)((actor.stats[13] << 1) * game.bonuses[1][0] / 100);
+				if(game.mapId == 15 && ((actor.flags >> 4) & 63) == 8 || (game.mapId == 38 &&
+					(((actor.flags >> 4) & 63) == 9 || ((actor.flags >> 4) & 63) == 18)) || (game.mapId == 46 && ((actor.flags >> 4) & 63) == 9) ||
+						(game.mapId == 47 && ((actor.flags >> 4) & 63) == 18) || (game.mapId == 48 && ((actor.flags >> 4) & 63) >= 30 && ((actor.flags >> 4) & 63) <= 32))
+					actor.vars[13] += (short)((actor.vars[13] << 1) * game.bonuses[1][0] / 100);
 					
 			if(game.bonuses[2][1] == 1)
 				if(((actor.flags >> 4) & 63) == 2 || ((actor.flags >> 4) & 63) == 6 || ((actor.flags >> 4) & 63) == 7)
-					actor.stats[13] += (short)((actor.stats[13] << 1) * game.bonuses[2][0] / 100);
+					actor.vars[13] += (short)((actor.vars[13] << 1) * game.bonuses[2][0] / 100);
 							
 			if(game.bonuses[4][1] == 1)
-				actor.stats[13] += (short)((actor.stats[13] << 1) * game.bonuses[4][0] / 100);
+				actor.vars[13] += (short)((actor.vars[13] << 1) * game.bonuses[4][0] / 100);
 		}
 		
-		actor.stats[13] = (short)((actor.stats[13] * I) / 10);
+		actor.vars[13] = (short)((actor.vars[13] * I) / 10);
 		
 		int durations = 0;
 	
 		if(I > 10)
 		{
-			short[] hMessage = (short[])game.ScreenUtil_A.largeFrames.elementAt(1);
+			short[] hMessage = (short[])game.screen.critDigits.elementAt(1);
 			durations = hMessage.length;
 		}
 		else
 		{
-			short[] dMessage = (short[])game.ScreenUtil_A.smallFrames.elementAt(1);
+			short[] dMessage = (short[])game.screen.damageDigits.elementAt(1);
 			durations = dMessage.length;
 		}
 		
 		short multiplier = (short)I;
-		short[] damageQueue = {(short)actor.stats[13], (short)durations, multiplier};
+		short[] damageQueue = {(short)actor.vars[13], (short)durations, multiplier};
 		actor.floats.addElement(damageQueue);
 		
 		if(actor.state[10] == 11)
@@ -592,10 +592,10 @@ public final class Missile
 			actor.state[22] = actor.state[32];
 		}
 		
-		if(actor != game.m_cow)
+		if(actor != game.player)
 		{
-			++game.m_cow.rightBound;
-			game.m_cow.topBound = 20;
+			++game.player.hitCount;
+			game.player.hitCountTimer = 20;
 		}
 		
 		if(actor.state[10] != 18 &&
@@ -612,12 +612,12 @@ public final class Missile
 			actor.state[42] = 0;
 		}
 
-		if(	actor.stats[13] > 9999)
-			actor.stats[13] = 9999;
+		if(	actor.vars[13] > 9999)
+			actor.vars[13] = 9999;
 		
 		if(actor.state[39] == 1) actor.state[39] = 2;
 		
-		actor.hp[0] -= actor.stats[13];
+		actor.hp[0] -= actor.vars[13];
 		
 		if(actor.hp[0] <= 0)
 		{
@@ -639,30 +639,30 @@ public final class Missile
 		
 		if(actor.state[13] > 1)
 		{
-			if(!game.messageShown)
+			if(!game.bossInfoShown)
 			{
-				game.messageShown = true;
+				game.bossInfoShown = true;
 				
-				game.m_cow.ready = 30;
-				game.m_cow.moveToTarget[0] = (short)(actor.hp[1]);
-				game.m_cow.moveToTarget[1] = (short)(actor.hp[0]);
-				game.m_cow.moveToTarget[2] = (short)(actor.state[5]);
-				game.m_cow.moveToTarget[3] = (short)(actor.state[13]);
-				game.m_cow.moveToTarget[4] = (byte)(actor.state[24]);
+				game.player.bossBarTimer = 30;
+				game.player.bossStats[0] = (short)(actor.hp[1]);
+				game.player.bossStats[1] = (short)(actor.hp[0]);
+				game.player.bossStats[2] = (short)(actor.state[5]);
+				game.player.bossStats[3] = (short)(actor.state[13]);
+				game.player.bossStats[4] = (byte)(actor.state[24]);
 
 				String[] m_string = new String[1];
 				m_string[0] = "";
 				
-				ScreenUtil.lookupText(game.ScreenUtil_A.messages, actor.sourceId, 0, 0, m_string, false);
+				ScreenUtil.lookup(game.screen.actorData, actor.sourceId, 0, 0, m_string, false);
 				
-				game.m_cow.slowMode = m_string[0];
+				game.player.bossName = m_string[0];
 			}
 			else
 			{
-				if(actor.state[13] == game.m_cow.moveToTarget[3])
+				if(actor.state[13] == game.player.bossStats[3])
 				{
-					game.m_cow.ready = 30;
-					game.m_cow.moveToTarget[1] = (short)(actor.hp[0]);
+					game.player.bossBarTimer = 30;
+					game.player.bossStats[1] = (short)(actor.hp[0]);
 				}
 			}
 		}

@@ -7,7 +7,7 @@ public final class ShopMenu extends BaseScreen {
 	private PurchaseAction activeAction;
 	public ShopMenu(Game game) {
 		super(game);
-		this.actionHandler = game.handler;
+		this.actionHandler = game.screen;
 		int width = measureLayout(screenId, 2, screenId, 3, true) - 8;
 		this.itemCount = 10;
 		// rowLayout[2] is the row height, rowLayout[1] the number of visible rows
@@ -50,7 +50,7 @@ public final class ShopMenu extends BaseScreen {
 			rowY += rowHeight;
 		}
 		if (cursorX != -1 && cursorY != -1) {
-			int cursorOffset = GameEngine.frames[0] / 2 % 3 + 1;
+			int cursorOffset = Game.frameCounter[0] / 2 % 3 + 1;
 			if (this.subMenu != 0) {
 				cursorOffset = 0;
 			}
@@ -71,7 +71,7 @@ public final class ShopMenu extends BaseScreen {
 			}
 
 			if (cursorX != -1 && cursorY != -1) {
-				int cursorOffset = GameEngine.frames[0] / 2 % 3 + 1;
+				int cursorOffset = Game.frameCounter[0] / 2 % 3 + 1;
 				this.actionHandler.drawSprite(graphics, actionHandler.cursorImage, cursorX + cursorOffset, cursorY + cursorOffset, 5, 2, null);
 			}
 
@@ -82,16 +82,16 @@ public final class ShopMenu extends BaseScreen {
 		this.actionHandler.drawSprite(graphics, actionHandler.arrowImage, ScreenUtil.screenWidth / 2 - 4, layout[1] - 10, 4, 3, null);
 		layout = this.actionHandler.getAnchor(null, actionHandler.iconImage, ScreenUtil.screenWidth / 2, ScreenUtil.screenHeight / 2, screenId, 1);
 		drawFrame(graphics, ScreenUtil.screenWidth - layout[0], layout[1], 3);
-		GameEngine.redrawFlags = 0;
+		Game.dirtyFlags = 0;
 	}
 
 	final void handleKeyAction(int keyCode) {
 		switch (keyCode) {
 			case -7:
 				if (this.subMenu == 0) {
-					this.engine.changeScene(0, 14, true);
-					this.engine.messages.removeAllElements();
-					this.engine.messages.trimToSize();
+					this.engine.gameVar(0, 14, true);
+					this.engine.events.removeAllElements();
+					this.engine.events.trimToSize();
 					this.engine.exitRequested = true;
 				} else {
 					this.subSelected = 0;
@@ -105,7 +105,7 @@ public final class ShopMenu extends BaseScreen {
 				if (this.subMenu == 0) {
 					switch (this.selected) {
 						case 0:
-							if (this.actionHandler.purchased[0] != 2 && this.actionHandler.cooldowns[2] <= 0 && this.engine.trySpend(0, 1, -1)) {
+							if (this.actionHandler.purchased[0] != 2 && this.actionHandler.cooldowns[2] <= 0 && this.engine.tryFlag(0, 1, -1)) {
 								this.actionHandler.purchased[0] = 2;
 								this.activeAction = new PurchaseAction(this.engine);
 								this.activeAction.execute();
@@ -115,7 +115,7 @@ public final class ShopMenu extends BaseScreen {
 							}
 							break;
 						case 1:
-							if (this.actionHandler.purchased[1] != 4 && this.actionHandler.cooldowns[0] <= 0 && this.engine.trySpend(2, 1, -1)) {
+							if (this.actionHandler.purchased[1] != 4 && this.actionHandler.cooldowns[0] <= 0 && this.engine.tryFlag(2, 1, -1)) {
 								this.actionHandler.purchased[1] = 4;
 								this.activeAction = new PurchaseAction(this.engine);
 								this.activeAction.execute();
@@ -125,20 +125,20 @@ public final class ShopMenu extends BaseScreen {
 							}
 							break;
 						case 2:
-							if (this.actionHandler.cooldowns[1] <= 0 && this.engine.trySpend(8, 1, -1)) {
+							if (this.actionHandler.cooldowns[1] <= 0 && this.engine.tryFlag(8, 1, -1)) {
 								this.actionHandler.cooldowns[1] = 0;
 								this.activeAction = new PurchaseAction(this.engine);
 								this.activeAction.execute();
 								this.activeAction = null;
 								this.engine.player.gold += 50000;
-								this.engine.refreshPanel( 3, true);
+								this.engine.updateProgress( 3, true);
 								if (this.engine.player.gold > 999999) {
 									this.engine.player.gold = 999999;
 								}
 							}
 							break;
 						case 3:
-							if (this.engine.player.levels[5] < 99 && this.actionHandler.cooldowns[7] <= 0 && this.engine.trySpend(7, 1, 7)) {
+							if (this.engine.player.state[5] < 99 && this.actionHandler.cooldowns[7] <= 0 && this.engine.tryFlag(7, 1, 7)) {
 								this.actionHandler.cooldowns[7] = 0;
 
 								for (int x = 0; x < 2 * (this.actionHandler.purchased[2] + 1); x++) {
@@ -148,12 +148,12 @@ public final class ShopMenu extends BaseScreen {
 								this.activeAction = new PurchaseAction(this.engine);
 								this.activeAction.execute();
 								this.activeAction = null;
-							} else if (this.engine.player.levels[5] == 99) {
+							} else if (this.engine.player.state[5] == 99) {
 								DialogManager.getDialog(this.engine).show("等级已经最高", null, 2);
 							}
 							break;
 						case 4:
-							if (this.actionHandler.purchased[3] == 0 && this.actionHandler.cooldowns[10] <= 0 && this.engine.trySpend(15, 1, 10)) {
+							if (this.actionHandler.purchased[3] == 0 && this.actionHandler.cooldowns[10] <= 0 && this.engine.tryFlag(15, 1, 10)) {
 								this.actionHandler.purchased[3] = 1;
 								this.activeAction = new PurchaseAction(this.engine);
 								this.activeAction.execute();
@@ -166,7 +166,7 @@ public final class ShopMenu extends BaseScreen {
 							if (DialogManager.getDialog(this.engine).confirm("是否需要花费15000银两购买扩充14格背包", 0)) {
 								if (this.engine.player.gold >= 15000) {
 									this.engine.player.gold -= 15000;
-									this.engine.player.bagSize += 14;
+									this.engine.player.triggered += 14;
 									DialogManager.getDialog(this.engine).show("购买成功！", null, 2);
 								} else {
 									DialogManager.getDialog(this.engine).show("银两不足！", null, 2);
@@ -176,7 +176,7 @@ public final class ShopMenu extends BaseScreen {
 							break;
 						case 6:
 							if (this.engine.player.storyStage > 1) {
-								if (this.actionHandler.cooldowns[8] <= 0 && this.engine.trySpend(11, 1, 8)) {
+								if (this.actionHandler.cooldowns[8] <= 0 && this.engine.tryFlag(11, 1, 8)) {
 									this.actionHandler.purchased[7] = 1;
 									this.activeAction = new PurchaseAction(this.engine);
 									this.activeAction.execute();
@@ -246,6 +246,6 @@ public final class ShopMenu extends BaseScreen {
 		}
 
 		screenId = 7;
-		this.engine.redrawFlags |= 1;
+		this.engine.dirtyFlags |= 1;
 	}
 }

@@ -25,7 +25,7 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 	private int scrollIndex = 0; // 文字滚屏起始行号
 	private int loopCount = 0; // 发送短信次数
 	private int nextIndex = 0; // 关卡序号
-	private Transition saver;
+	private PurchaseAction saver;
 
 	SmsGateway gateway = null;
 
@@ -36,18 +36,18 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 
 	// 按键状态
 	private static int keyCode = 0, lastKey = 0;
-	private GameBoard renderer;
+	private Game renderer;
 	private int selectedLevel = -1;
-	private TextUtil config;
+	private ScreenUtil config;
 
-	private SmsOrderCanvas(TextUtil config, GameBoard renderer) {
+	private SmsOrderCanvas(ScreenUtil config, Game renderer) {
 		this.renderer = renderer;
 		this.config = config;
 		this.setFullScreenMode(true);
 
 	}
 
-	public static SmsOrderCanvas getInstance(TextUtil config, GameBoard me) {
+	public static SmsOrderCanvas getInstance(ScreenUtil config, Game me) {
 		if (instance == null) {
 			instance = new SmsOrderCanvas(config, me);
 		}
@@ -73,17 +73,17 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 			loopCount = times;
 			nextIndex = -1;
 		} else {
-			loopCount = times - GameBoard.levelBuyCounts[level];
+			loopCount = times - ScreenUtil.cooldowns[level];
 			nextIndex = level + 1;
 		}
 
-		lines = TextUtil.wrapText(text, TextUtil.screenWidth - 22, false, 0, true);
-		pageSize = (this.getHeight() - 30) / TextUtil.lineHeight;
+		lines = ScreenUtil.wrapText(text, ScreenUtil.screenWidth - 22, false, 0, true);
+		pageSize = (this.getHeight() - 30) / ScreenUtil.lineHeight;
 		// 如果此页的行数 超过最大行数 则进行处理
 		if (pageSize > lines.length)
 			pageSize = lines.length;
 
-		GameBoard.dialogShown = true;
+		Game.dialogShown = true;
 
 		// 获取短信接口实例
 		gateway = SmsGateway.getInstance(this, 0);
@@ -118,7 +118,7 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 		this.repaint();
 		instance = null;
 		Display.getDisplay(CatMID.instance).setCurrent(config);
-		renderer.setMode(7, true);
+		renderer.updateProgress(7, true);
 		return success;
 	}
 
@@ -164,10 +164,10 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 
 	/** 处理按键事件 */
 	public final void keyPressed(int code) {
-		if (GameBoard.keyMap != null) {
-			for (int i = 0; i < GameBoard.keyMap.length; i += 2) {
-				if (code == GameBoard.keyMap[i]) {
-					code = GameBoard.keyMap[i + 1];
+		if (ScreenUtil.keyMap != null) {
+			for (int i = 0; i < ScreenUtil.keyMap.length; i += 2) {
+				if (code == ScreenUtil.keyMap[i]) {
+					code = ScreenUtil.keyMap[i + 1];
 					break;
 				}
 			}
@@ -190,72 +190,72 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 		try {
 			int mapWidth = this.getWidth();
 			int mapHeight = this.getHeight();
-			g.setFont(TextUtil.font);
+			g.setFont(ScreenUtil.font);
 			g.setClip(0, 0, mapWidth, mapHeight);
 
-			if (renderer.scene != null) {
-				if (!GameBoard.overlayMode) {
-					renderer.scene.prepare(g);
-					if (!renderer.scene.tryDrawEvent(g)
-							&& !renderer.scene.tryDrawEffect(g)) {
+			if (renderer.camera != null) {
+				if (!Game.overlayMode) {
+					renderer.camera.prepare(g);
+					if (!renderer.camera.tryDrawEvent(g)
+							&& !renderer.camera.tryDrawEffect(g)) {
 						if (renderer.lastState == renderer.state
 								|| renderer.state == 2 || renderer.state == 48) {
-							short xs = renderer.mapInfo[6];
-							short ys = renderer.mapInfo[7];
-							GameBoard.drawSpriteClipped(
+							short xs = renderer.viewport[6];
+							short ys = renderer.viewport[7];
+							ScreenUtil.drawFrame(
 									g,
-									GameBoard.spriteSets[renderer.levelData[1][3]][0],
-									xs + renderer.scene.offsetX,
-									ys + renderer.scene.offsetY, 0, -1,
-									null, TextUtil.screenWidth, TextUtil.screenHeight);
-							renderer.redrawFlags |= 1;
+									ScreenUtil.animations[renderer.spriteGroups[1][3]][0],
+									xs + renderer.camera.offsetX,
+									ys + renderer.camera.offsetY, 0, -1,
+									null, ScreenUtil.screenWidth, ScreenUtil.screenHeight);
+							renderer.dirtyFlags |= 1;
 						} else {
-							renderer.scene.drawMap(g);
+							renderer.camera.drawMap(g);
 						}
 					}
 
 					Object obj = null;
 
-					for (int i4 = 0; i4 < renderer.markerLayer.markers
+					for (int i4 = 0; i4 < renderer.actionHandler.pendingSpawns
 							.size(); i4++) {
-						short word1[] = (short[]) renderer.markerLayer.markers
+						short word1[] = (short[]) renderer.actionHandler.pendingSpawns
 								.elementAt(i4);
 						byte byte1;
 						if (word1[3] == 4)
 							byte1 = 20;
 						else if (word1[3] == 5)
-							byte1 = (byte) (TextUtil.lookup(
-									GameBoard.specialMarkerTable, word1[0], (byte) 2, (byte) 0,
+							byte1 = (byte) (ScreenUtil.lookup(
+									ScreenUtil.specialMarkerTable, word1[0], (byte) 2, (byte) 0,
 									null, false) - 1);
 						else
-							byte1 = (byte) (TextUtil.lookup(
-									GameBoard.markerTable, word1[0], (byte) 1, (byte) 0,
+							byte1 = (byte) (ScreenUtil.lookup(
+									ScreenUtil.markerTable, word1[0], (byte) 1, (byte) 0,
 									null, false) - 1);
-						GameBoard.drawSprite(
+						ScreenUtil.drawSprite(
 								g,
-								GameBoard.iconSprites,
-								word1[1] + renderer.mapInfo[6] - 8,
-								word1[2] + renderer.mapInfo[7] - 8,
-								9, byte1, renderer.spriteParams);
+								ScreenUtil.iconImage,
+								word1[1] + renderer.viewport[6] - 8,
+								word1[2] + renderer.viewport[7] - 8,
+								9, byte1, renderer.clipRect);
 					}
-					renderer.scene.drawObjects(g);
-					if (renderer.scene.effectTimer > 0)
-						renderer.scene.effectTimer--;
-					if (renderer.scene.shakeTime > 0) {
-						g.translate(-renderer.scene.offsetX,
-								-renderer.scene.offsetY);
+					renderer.camera.drawObjects(g);
+					if (renderer.camera.effectTimer > 0)
+						renderer.camera.effectTimer--;
+					if (renderer.camera.shakeTime > 0) {
+						g.translate(-renderer.camera.offsetX,
+								-renderer.camera.offsetY);
 					}
-					if (renderer.hero != null) {
-						renderer.hero.draw(g);
+					if (renderer.player != null) {
+						renderer.player.draw(g);
 					}
-					if (renderer.hero.statusTimer > 0) {
-						GameBoard.drawSprite(g, GameBoard.iconSprites, TextUtil.screenWidth / 2,
-								TextUtil.screenHeight / 2, 19,
+					if (renderer.player.statusTimer > 0) {
+						ScreenUtil.drawSprite(g, ScreenUtil.iconImage, ScreenUtil.screenWidth / 2,
+								ScreenUtil.screenHeight / 2, 19,
 								-1, null);
 					}
-					renderer.scene.drawForeground(g);
+					renderer.camera.drawForeground(g);
 				} else {
-					GameBoard.drawOverlay(g);
+					Game.drawOverlay(g);
 				}
 			}
 
@@ -264,15 +264,15 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 				return;
 			}
 
-			short dHeight = (short) TextUtil.min(
-					lines.length * TextUtil.lineHeight, areaHeight);
+			short dHeight = (short) ScreenUtil.min(
+					lines.length * ScreenUtil.lineHeight, areaHeight);
 
 			// 根据状态绘制不同画面
 			switch (SmsGateway.getState()) {
 			// 等待用户确认
 			case 0: {
 				// 边框
-				GameBoard.drawPanel(g, 0, areaHeight / 2 - (dHeight / 2),
+				ScreenUtil.drawPanel(g, 0, areaHeight / 2 - (dHeight / 2),
 						mapWidth, dHeight + 10 + 20, 16771517, 16, 16, 0, 0, 0);
 
 				// 默认从第一行开始显示
@@ -297,22 +297,22 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 							Graphics.LEFT | Graphics.TOP);
 
 					// 下一行显示坐标偏移(Y轴)
-					val += TextUtil.lineHeight;
+					val += ScreenUtil.lineHeight;
 				}
 
 				int textBottomY = areaHeight / 2 - (dHeight / 2) + dHeight + 6
 						+ 20;
 
 				if ((lines.length) > (pageSize + scrollIndex)) {
-					GameBoard
-							.drawSprite(g, GameBoard.arrowSprites, TextUtil.screenWidth / 2 + 4,
-									TextUtil.screenHeight - 19,
+					ScreenUtil
+							.drawSprite(g, ScreenUtil.arrowImage, ScreenUtil.screenWidth / 2 + 4,
+									ScreenUtil.screenHeight - 19,
 									4, 3, null);
 				}
 				if (scrollIndex > 0) {
-					GameBoard
-							.drawSprite(g, GameBoard.arrowSprites, TextUtil.screenWidth / 2 - 5,
-									TextUtil.screenHeight - 19,
+					ScreenUtil
+							.drawSprite(g, ScreenUtil.arrowImage, ScreenUtil.screenWidth / 2 - 5,
+									ScreenUtil.screenHeight - 19,
 									4, 2, null);
 				}
 
@@ -327,13 +327,13 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 			case 2:
 			case 3:
 				// 边框
-				GameBoard.drawPanel(g, 0, mapHeight / 2 - TextUtil.lineHeight,
-						mapWidth, TextUtil.lineHeight + 6, 16771517, 16, 16, 0, 0, 0);
+				ScreenUtil.drawPanel(g, 0, mapHeight / 2 - ScreenUtil.lineHeight,
+						mapWidth, ScreenUtil.lineHeight + 6, 16771517, 16, 16, 0, 0, 0);
 				// 显示当前状态文字信息
 				g.setColor(0);
 				g.drawString(this.statusText, mapWidth / 2
-						- (TextUtil.font.stringWidth(statusText) / 2),
-						mapHeight / 2 - TextUtil.lineHeight + 5,
+						- (ScreenUtil.font.stringWidth(statusText) / 2),
+						mapHeight / 2 - ScreenUtil.lineHeight + 5,
 						Graphics.LEFT | Graphics.TOP);
 				break;
 
@@ -341,18 +341,18 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 			case 4:
 			case 5:
 				// 边框 //
-				GameBoard.drawPanel(g, 0, mapHeight / 2 - TextUtil.lineHeight * 2,
-						mapWidth, TextUtil.lineHeight * 2 + 6, 16771517, 16, 16, 0, 0, 0);
+				ScreenUtil.drawPanel(g, 0, mapHeight / 2 - ScreenUtil.lineHeight * 2,
+						mapWidth, ScreenUtil.lineHeight * 2 + 6, 16771517, 16, 16, 0, 0, 0);
 				// 状态文字信息
 				g.setColor(0);
 				g.drawString(this.statusText, mapWidth / 2
-						- (TextUtil.font.stringWidth(statusText) / 2),
-						mapHeight / 2 - TextUtil.lineHeight * 2 + 5,
+						- (ScreenUtil.font.stringWidth(statusText) / 2),
+						mapHeight / 2 - ScreenUtil.lineHeight * 2 + 5,
 						Graphics.LEFT | Graphics.TOP);
 				g.drawString("按任意键返回！", mapWidth
 						/ 2
-						- (TextUtil.font.stringWidth("按任意键返回！") / 2),
-						mapHeight / 2 - TextUtil.lineHeight * 2 + 5 + TextUtil.lineHeight,
+						- (ScreenUtil.font.stringWidth("按任意键返回！") / 2),
+						mapHeight / 2 - ScreenUtil.lineHeight * 2 + 5 + ScreenUtil.lineHeight,
 						Graphics.LEFT | Graphics.TOP);
 				break;
 			}
@@ -400,17 +400,17 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 						}
 						// 记录关卡购买次数
 						if (nextIndex != -1) {
-							GameBoard.levelBuyCounts[nextIndex - 1]++;
-							saver = new Transition(renderer);
+							ScreenUtil.cooldowns[nextIndex - 1]++;
+							saver = new PurchaseAction(renderer);
 							saver.execute();
 							saver = null;
 							confirmMode = false;
 						}
 					}
 
-					if (nextIndex != -1 && GameBoard.levelBuyCounts[nextIndex - 1] > 0) {
-						GameBoard.levelActivated[nextIndex - 1] = (byte) 1;
-						saver = new Transition(renderer);
+					if (nextIndex != -1 && ScreenUtil.cooldowns[nextIndex - 1] > 0) {
+						ScreenUtil.purchased[nextIndex - 1] = (byte) 1;
+						saver = new PurchaseAction(renderer);
 						saver.execute();
 						saver = null;
 					}
@@ -445,9 +445,9 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 							+ "如果您的点数帐户余额不足，系统将自动从话费帐户中补足相应金额。\n"
 							+ "点击“确认”按钮发送短信确认购买。";
 					confirmMode = true;
-					lines = TextUtil.wrapText(orderText,
-							TextUtil.screenWidth - 22, false, 0, true);
-					pageSize = (this.getHeight() - 30) / TextUtil.lineHeight;
+					lines = ScreenUtil.wrapText(orderText,
+							ScreenUtil.screenWidth - 22, false, 0, true);
+					pageSize = (this.getHeight() - 30) / ScreenUtil.lineHeight;
 					// 如果此页的行数 超过最大行数 则进行处理
 					if (pageSize > lines.length)
 						pageSize = lines.length;
@@ -461,9 +461,9 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 					return;
 				} else {
 					confirmMode = false;
-					lines = TextUtil.wrapText(message, TextUtil.screenWidth
+					lines = ScreenUtil.wrapText(message, ScreenUtil.screenWidth
 							- 22, false, 0, true);
-					pageSize = (this.getHeight() - 30) / TextUtil.lineHeight;
+					pageSize = (this.getHeight() - 30) / ScreenUtil.lineHeight;
 					// 如果此页的行数 超过最大行数 则进行处理
 					if (pageSize > lines.length)
 						pageSize = lines.length;

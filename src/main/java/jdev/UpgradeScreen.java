@@ -8,68 +8,68 @@ public final class UpgradeScreen extends BaseScreen {
 
     public UpgradeScreen(Game game) {
         super(game);
-        this.engine = game.engine;
+        this.actionHandler = game.screen;
     }
 
     final void paint(Graphics graphics) {
-        drawBackground(graphics, BaseScreen.layoutFrame, 0);
-        short[] panelTopLeft = engine.getLayoutPoint(null, engine.layout, Util.screenWidth / 2, Util.screenHeight / 2, BaseScreen.layoutFrame, 2);
+        drawHeader(graphics, screenId, 0);
+        short[] panelTopLeft = actionHandler.getAnchor(null, actionHandler.iconImage, ScreenUtil.screenWidth / 2, ScreenUtil.screenHeight / 2, screenId, 2);
         short left = panelTopLeft[0];
         short top = panelTopLeft[1];
-        short[] panelBottomRight = engine.getLayoutPoint(null, engine.layout, Util.screenWidth / 2, Util.screenHeight / 2, BaseScreen.layoutFrame, 3);
+        short[] panelBottomRight = actionHandler.getAnchor(null, actionHandler.iconImage, ScreenUtil.screenWidth / 2, ScreenUtil.screenHeight / 2, screenId, 3);
         short right = panelBottomRight[0];
         short bottom = panelBottomRight[1];
-        engine.drawPanel(graphics, left, top, Util.screenWidth - (left << 1), bottom - top, 16771517, 16, 16, 0, 5, 3);
-        short[] contentTopLeft = engine.getLayoutPoint(null, engine.layout, Util.screenWidth / 2, Util.screenHeight / 2, BaseScreen.layoutFrame, 4);
+        actionHandler.drawPanel(graphics, left, top, ScreenUtil.screenWidth - (left << 1), bottom - top, 16771517, 16, 16, 0, 5, 3);
+        short[] contentTopLeft = actionHandler.getAnchor(null, actionHandler.iconImage, ScreenUtil.screenWidth / 2, ScreenUtil.screenHeight / 2, screenId, 4);
         short contentLeft = contentTopLeft[0];
         short contentTop = contentTopLeft[1];
-        short[] contentBottomRight = engine.getLayoutPoint(null, engine.layout, Util.screenWidth / 2, Util.screenHeight / 2, BaseScreen.layoutFrame, 5);
+        short[] contentBottomRight = actionHandler.getAnchor(null, actionHandler.iconImage, ScreenUtil.screenWidth / 2, ScreenUtil.screenHeight / 2, screenId, 5);
         short contentRight = contentBottomRight[0];
         short contentBottom = contentBottomRight[1];
-        engine.drawPanel(graphics, contentLeft, contentTop, Util.screenWidth - (contentLeft << 1), contentBottom - contentTop, 16771517, 16, 16, 0, 5, 3);
-        String stats = game.upgrades[selected][0] == 0 ? game.getUpgradeName(selected) : new StringBuffer(String.valueOf(game.getUpgradeName(selected))).append("\uff1a").toString();
-        String[] nameLines = Util.wrapText(stats, Util.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
-        int clipX = Util.screenWidth / 2 - (contentRight - contentLeft) / 2 + 5;
+        actionHandler.drawPanel(graphics, contentLeft, contentTop, ScreenUtil.screenWidth - (contentLeft << 1), contentBottom - contentTop, 16771517, 16, 16, 0, 5, 3);
+        String stats = engine.upgrades[selected][0] == 0 ? engine.getUpgradeName(selected) : new StringBuffer(String.valueOf(engine.getUpgradeName(selected))).append("\uff1a").toString();
+        String[] nameLines = ScreenUtil.wrapText(stats, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
+        int clipX = ScreenUtil.screenWidth / 2 - (contentRight - contentLeft) / 2 + 5;
         int clipY = contentTop + 5;
         graphics.setClip(clipX, clipY, contentRight - contentLeft - 10, contentBottom - contentTop - 10);
         int visibleHeight = contentBottom - contentTop;
         int textTop = contentTop + 5;
         for (int i = 0; i < visibleHeight && i < nameLines.length; i++) {
-            if (game.upgrades[selected][0] == 0) {
-                Util.drawOutlinedText(nameLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 5912108, 13669736, 20);
+            if (engine.upgrades[selected][0] == 0) {
+                ScreenUtil.drawText(nameLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 5912108, 13669736, 20);
             } else {
-                Util.drawOutlinedText(nameLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 16711680, 13669736, 20);
+                ScreenUtil.drawText(nameLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 16711680, 13669736, 20);
             }
-            textTop += Util.lineHeight;
+            textTop += ScreenUtil.lineHeight;
         }
         stats = "";
-        if (game.upgrades[selected][0] != 0) {
-            stats = game.getCurrentEffect(selected);
+        if (engine.upgrades[selected][0] != 0) {
+            stats = engine.getCurrentEffect(selected);
         }
-        String[] effectLines = Util.wrapText(stats, Util.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
+        String[] effectLines = ScreenUtil.wrapText(stats, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
         for (int i = 0; i < visibleHeight && i < effectLines.length; i++) {
-            Util.drawOutlinedText(effectLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 5912108, 13669736, 20);
-            textTop += Util.lineHeight;
+            ScreenUtil.drawText(effectLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 5912108, 13669736, 20);
+            textTop += ScreenUtil.lineHeight;
         }
-        stats = game.upgrades[selected][0] == 5 ? "\u5df2\u4e3a\u6700\u9ad8\u7ea7" : new StringBuffer("\u4e0b\u4e00\u7ea7\uff1a").append(game.getNextEffect(selected)).toString();
-        String[] nextLines = Util.wrapText(stats, Util.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
+        stats = engine.upgrades[selected][0] == 5 ? "\u5df2\u4e3a\u6700\u9ad8\u7ea7" : new StringBuffer("\u4e0b\u4e00\u7ea7\uff1a").append(engine.getNextEffect(selected)).toString();
+        String[] nextLines = ScreenUtil.wrapText(stats, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
         graphics.setClip(clipX, clipY, contentRight - contentLeft - 10, contentBottom - contentTop - 10);
         for (int i = 0; i < visibleHeight && i < nextLines.length; i++) {
-            Util.drawOutlinedText(nextLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 16711680, 13669736, 20);
-            textTop += Util.lineHeight;
+            ScreenUtil.drawText(nextLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 16711680, 13669736, 20);
+            textTop += ScreenUtil.lineHeight;
         }
         stats = "";
-        if (game.upgrades[selected][0] != 5) {
-            stats = new StringBuffer("\u9700\u8981").append(game.getUpgradeCost(selected)).append("\n").append(game.getUpgradeHint(selected)).toString();
+        if (engine.upgrades[selected][0] != 5) {
+            stats = new StringBuffer("\u9700\u8981").append(engine.getUpgradeCost(selected)).append("\n").append(engine.getUpgradeHint(selected)).toString();
         }
-        String[] costLines = Util.wrapText(stats, Util.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
+        String[] costLines = ScreenUtil.wrapText(stats, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
         for (int i = 0; i < visibleHeight && i < costLines.length; i++) {
-            Util.drawOutlinedText(costLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 5912108, 13669736, 20);
-            textTop += Util.lineHeight;
+            ScreenUtil.drawText(costLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 5912108, 13669736, 20);
+            textTop += ScreenUtil.lineHeight;
         }
         // scroll the text upward and restart once all of it has passed
         x = (short) (x + 2);
-        if (x > (nameLines.length + nextLines.length + effectLines.length + costLines.length) * Util.lineHeight + contentBottom - contentTop - 10) {
+        if (x > (nameLines.length + nextLines.length + effectLines.length + costLines.length) * ScreenUtil.lineHeight + contentBottom - contentTop - 10) {
             x = (short) 0;
         }
         short gridLeft = (short) (left + 5);
@@ -80,24 +80,24 @@ public final class UpgradeScreen extends BaseScreen {
         for (int i = 0; i < 8; i++) {
             short cellX = (short) ((gridRight - gridLeft) / 8 + gridLeft + (i > 3 ? i - 4 : i) * (gridRight - gridLeft) / 4);
             short cellY = (short) ((gridBottom - gridTop) / 4 + gridTop + (i > 3 ? 1 : 0) * (gridBottom - gridTop) / 2);
-            if (game.upgrades[i][0] != 0) {
-                engine.drawSprite(graphics, engine.icons, cellX, cellY, 10, i, null);
+            if (engine.upgrades[i][0] != 0) {
+                actionHandler.drawSprite(graphics, actionHandler.cursorImage, cellX, cellY, 10, i, null);
             } else {
-                engine.drawSprite(graphics, engine.icons, cellX, cellY, 10, 8, null);
+                actionHandler.drawSprite(graphics, actionHandler.cursorImage, cellX, cellY, 10, 8, null);
             }
-            if (game.upgrades[i][1] != 0) {
-                engine.drawSprite(graphics, engine.icons, cellX, cellY, 5, 3, null);
+            if (engine.upgrades[i][1] != 0) {
+                actionHandler.drawSprite(graphics, actionHandler.cursorImage, cellX, cellY, 5, 3, null);
             }
         }
         short cursorX = (short) ((gridRight - gridLeft) / 8 + gridLeft + col * (gridRight - gridLeft) / 4);
         short cursorY = (short) ((gridBottom - gridTop) / 4 + gridTop + row * (gridBottom - gridTop) / 2);
         if (cursorX != -1 && cursorY != -1) {
-            int frame = game.counters[0] / 2 % 3 + 1;
-            engine.drawSprite(graphics, engine.icons, cursorX + frame, cursorY + frame, 5, 2, null);
+            int frame = engine.frameCounter[0] / 2 % 3 + 1;
+            actionHandler.drawSprite(graphics, actionHandler.cursorImage, cursorX + frame, cursorY + frame, 5, 2, null);
         }
-        short[] softKeyPoint = engine.getLayoutPoint(null, engine.layout, Util.screenWidth / 2, Util.screenHeight / 2, BaseScreen.layoutFrame, 1);
-        drawSoftKey(graphics, Util.screenWidth - softKeyPoint[0], softKeyPoint[1], 3);
-        game.dirtyFlags = 0;
+        short[] softKeyPoint = actionHandler.getAnchor(null, actionHandler.iconImage, ScreenUtil.screenWidth / 2, ScreenUtil.screenHeight / 2, screenId, 1);
+        drawFrame(graphics, ScreenUtil.screenWidth - softKeyPoint[0], softKeyPoint[1], 3);
+        engine.dirtyFlags = 0;
     }
 
     final void handleKey(int keyCode) {
@@ -110,47 +110,47 @@ public final class UpgradeScreen extends BaseScreen {
             case 52:
             case 54:
             case 56:
-                col = (byte) Util.moveCursor(col, 4, keyCode, 5);
-                row = (byte) Util.moveCursor(row, 2, keyCode, 6);
+                col = (byte) ScreenUtil.wrapIndex(col, 4, keyCode, 5);
+                row = (byte) ScreenUtil.wrapIndex(row, 2, keyCode, 6);
                 selected = (byte) (row * 4 + col);
                 x = (short) 0;
-                engine.requestRepaint();
+                actionHandler.refresh();
                 break;
             case -7:
                 col = 0;
                 row = 0;
                 selected = 0;
                 x = (short) 0;
-                game.changeState(0, 14, true);
-                game.pendingItems.removeAllElements();
-                game.pendingItems.trimToSize();
-                game.stateChanged = true;
-                engine.requestRepaint();
+                engine.gameVar(0, 14, true);
+                engine.events.removeAllElements();
+                engine.events.trimToSize();
+                engine.exitRequested = true;
+                actionHandler.refresh();
                 break;
             case 53:
             case -6:
             case -5:
-                if (game.upgrades[selected][0] != 0) {
-                    if (game.upgrades[7][1] == 1) {
-                        game.applyUpgradeBonus(game.upgrades[7][0], -1);
-                        if (game.player.health[0] > game.player.health[1]) {
-                            game.player.health[0] = game.player.health[1];
+                if (engine.upgrades[selected][0] != 0) {
+                    if (engine.upgrades[7][1] == 1) {
+                        engine.applyUpgradeBonus(engine.upgrades[7][0], -1);
+                        if (engine.player.hp[0] > engine.player.hp[1]) {
+                            engine.player.hp[0] = engine.player.hp[1];
                         }
                     }
                     for (int i = 0; i < 8; i++) {
-                        game.upgrades[i][1] = 0;
+                        engine.upgrades[i][1] = 0;
                     }
-                    game.upgrades[selected][1] = 1;
-                    if (game.upgrades[7][1] == 1) {
-                        game.applyUpgradeBonus(game.upgrades[7][0], 1);
+                    engine.upgrades[selected][1] = 1;
+                    if (engine.upgrades[7][1] == 1) {
+                        engine.applyUpgradeBonus(engine.upgrades[7][0], 1);
                     }
                 }
-                engine.requestRepaint();
+                actionHandler.refresh();
                 break;
             default:
                 break;
         }
-        BaseScreen.layoutFrame = 5;
-        game.dirtyFlags |= 1;
+        screenId = 5;
+        engine.dirtyFlags |= 1;
     }
 }
