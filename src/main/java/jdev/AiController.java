@@ -616,7 +616,7 @@ public final class AiController
                         return;
                     }
 
-                    if (!actor.looping || actor.timers[9] > 0 || actor.timers[11] > 0) {
+                    if (!actor.dirty || actor.timers[9] > 0 || actor.timers[11] > 0) {
                         return;
                     }
 
