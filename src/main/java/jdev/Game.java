@@ -495,24 +495,23 @@ public final class Game {
             return;
         }
         if (o != null && o.darkened) {
-            shade(g, 0x80000000);
+            shade(g, 0, 2);
         }
         if (o != null && o.delay > 0 && o.mood > 0) {
-            shade(g, Overlay.MOODS[o.mood % Overlay.MOODS.length]);
+            shade(g, Overlay.MOODS[o.mood % Overlay.MOODS.length], 1);
         }
         if (game.delay > 0) {
-            shade(g, game.delay * 2 << 24);
+            shade(g, 0, game.delay / 32 + 1);
         }
     }
 
-    // the whole screen under a translucent colour
-    private static void shade(Graphics g, int argb) {
-        int[] line = new int[ScreenUtil.screenWidth];
-        for (int i = 0; i < line.length; i++) {
-            line[i] = argb;
-        }
+    // the screen under lines of a colour: level of every 4 rows
+    private static void shade(Graphics g, int color, int level) {
+        g.setColor(color);
         for (int y = 0; y < ScreenUtil.screenHeight; y++) {
-            g.drawRGB(line, 0, line.length, 0, y, line.length, 1, true);
+            if (y % 4 < level) {
+                g.drawLine(0, y, ScreenUtil.screenWidth, y);
+            }
         }
     }
 
