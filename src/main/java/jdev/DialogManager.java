@@ -15,10 +15,10 @@ final class DialogManager {
     // set by some missiles; nothing shows them
     byte active, mode;
     // the lines waiting: text, face animation, speaker, portrait id
-    private Vector lines = new Vector();
+    Vector lines = new Vector();
     // a question on show, its options and the cursor; answer -2 while none is given
-    private String question;
-    private String[] options;
+    String question;
+    String[] options;
     private int choice, answer;
 
     private DialogManager(Game game) {
