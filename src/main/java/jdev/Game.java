@@ -351,10 +351,10 @@ public final class Game {
 
     /**
      * What a tile-sized body at (x, y) runs into: self for a wall, else another actor standing there, else null.
-     * A missile only meets the actors it can hit.
+     * A missile is a point, and only meets the actors it can hit.
      */
     final Actor actorAt(int x, int y, Actor self, boolean f, Missile missile, int mode) {
-        int h = config[10] / 2 - 1;
+        int h = missile != null ? 0 : config[10] / 2 - 1;
         int x0 = floorDiv(x - h, config[10]), x1 = floorDiv(x + h, config[10]);
         int y0 = floorDiv(y - h, config[11]), y1 = floorDiv(y + h, config[11]);
         for (int ty = y0; ty <= y1; ty++) {
