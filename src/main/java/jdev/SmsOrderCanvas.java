@@ -131,6 +131,7 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 		pageSize = 0;
 		// 状态
 		lastKey = keyCode = 0;
+		confirmMode = false; // a failed order must not start the next one confirmed
 		// 释放短信模块资源
 		SmsGateway.release();
 	}
@@ -472,6 +473,7 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 			lastKey = 0;
 			keyCode = 0;
 			this.repaint();
+			ScreenUtil.sleep(50); // the key loops wait a little between repaints
 		}
 
 		// 等待任意键结束流程
@@ -486,6 +488,7 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 				return;
 			}
 			this.repaint();
+			ScreenUtil.sleep(50); // the key loops wait a little between repaints
 		}
 	}
 }
