@@ -73,6 +73,7 @@ final class Host {
     static Game newGame() {
         ScreenUtil screen = start().screen;
         screen.clearKeys();
+        DialogManager.getDialog(midlet.game).dismiss();
         screen.changeScene(0, -1);
         press(-5);
         midlet.game.slots[1][0] = 3;

@@ -2,6 +2,8 @@ package jdev;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
@@ -35,7 +37,11 @@ public class SmsOrderTest {
         assertEquals(1, game.mapId);
         assertEquals(17, game.player.state[0]);
         assertEquals(0, ScreenUtil.purchased[8]);
-        assertSame(Host.midlet.screen, javax.microedition.lcdui.Display.getDisplay(Host.midlet).getCurrent());
+        Display display = Display.getDisplay(Host.midlet);
+        for (int i = 0; i < 20 && display.getCurrent() != Host.midlet.screen; i++) {
+            ScreenUtil.sleep(50);
+        }
+        assertSame(Host.midlet.screen, display.getCurrent());
     }
 
     @Test

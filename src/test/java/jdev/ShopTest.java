@@ -1,0 +1,87 @@
+package jdev;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
+
+public class ShopTest {
+    // opens the in-game menu and its shop with the keys, and puts the cursor on a row
+    private static Game inTheShop(int gold, int row) {
+        Game game = Host.newGame();
+        game.player.gold = gold;
+        Host.press(-6);
+        Host.tick(1);
+        Host.press(-5);
+        assertTrue(game.events.lastElement() instanceof ShopMenu);
+        for (int i = 0; i < row; i++) {
+            Host.press(-2);
+        }
+        return game;
+    }
+
+    // fire on the row, the keys answering what it asks
+    private static void buy(int[] answers) throws Exception {
+        Thread t = Host.answer(answers);
+        Host.press(-5);
+        t.join();
+    }
+
+    // the message on show
+    private static String message(Game game) {
+        return (String) ((Object[]) DialogManager.getDialog(game).lines.firstElement())[0];
+    }
+
+    @Test
+    public void theBagRowTakes15000GoldForFourteenPlaces() throws Exception {
+        Game game = inTheShop(15000, 5);
+        int bag = game.player.triggered;
+        buy(new int[]{-5});
+        assertEquals("购买成功！", message(game));
+        assertEquals(0, game.player.gold);
+        assertEquals(bag + 14, game.player.triggered);
+    }
+
+    @Test
+    public void withoutTheGoldNothingChanges() throws Exception {
+        Game game = inTheShop(14999, 5);
+        int bag = game.player.triggered;
+        buy(new int[]{-5});
+        assertEquals("银两不足！", message(game));
+        assertEquals(14999, game.player.gold);
+        assertEquals(bag, game.player.triggered);
+    }
+
+    @Test
+    public void theChestIsUnlockedOnce() throws Exception {
+        Game game = inTheShop(30000, 8);
+        buy(new int[]{-5});
+        assertEquals(1, ScreenUtil.purchased[4]);
+        Host.press(-5);
+        buy(new int[]{});
+        assertEquals("已购买宝箱解锁", message(game));
+        assertEquals(15000, game.player.gold);
+        ScreenUtil.purchased[4] = 0;
+    }
+
+    @Test
+    public void anSmsRowUnpaidGrantsNothing() throws Exception {
+        Connection.accept(false);
+        Game game = inTheShop(0, 2);
+        buy(new int[]{-6, -6, -5});
+        assertEquals(0, game.player.gold);
+        assertTrue(game.events.lastElement() instanceof ShopMenu);
+    }
+
+    @Test
+    public void theRightSoftKeyGoesBackToTheMenuAndThenToTheGame() {
+        Game game = inTheShop(0, 0);
+        Host.press(-7);
+        Host.tick(1);
+        assertEquals(0, game.events.size());
+        assertSame(Host.midlet.screen.gameScreen, Host.midlet.screen.menu);
+        Host.press(-7);
+        assertNull(Host.midlet.screen.menu);
+        assertEquals(0, game.gameVar(0, 0, false));
+    }
+}
