@@ -30,8 +30,9 @@ abstract class BaseScreen {
         g.fillRect(0, 0, ScreenUtil.screenWidth, ScreenUtil.screenHeight);
     }
 
-    // the soft keys: "确定" at the left edge, "返回" at x
+    // the soft keys: "确定" at the left edge, "返回" at x; they are not clipped
     final void drawFrame(Graphics g, int x, int y, int keys) {
+        g.setClip(0, 0, ScreenUtil.screenWidth, ScreenUtil.screenHeight);
         drawSoftKeys(g, (keys & 1) != 0 ? "确定" : "", (keys & 2) != 0 ? "返回" : "", ScreenUtil.screenWidth - x, y, 0);
     }
 

@@ -346,7 +346,7 @@ public final class ScreenUtil extends Canvas implements Runnable {
 
     // --------------------------------------------------------------- drawing
 
-    // draws frame `index` of an animation (the index wraps); clip is {x1, y1, x2, y2} or null
+    // draws frame `index` of an animation (the index wraps) inside clip {x1, y1, x2, y2}, or the whole screen
     static void drawFrame(Graphics g, short[] anim, int x, int y, int index, int trans, short[] clip, int w, int h) {
         if (anim == null || anim.length == 0) {
             return;
@@ -357,7 +357,9 @@ public final class ScreenUtil extends Canvas implements Runnable {
         }
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         if (clip != null) {
-            g.clipRect(clip[0], clip[1], clip[2] - clip[0], clip[3] - clip[1]);
+            g.setClip(clip[0], clip[1], clip[2] - clip[0], clip[3] - clip[1]);
+        } else {
+            g.setClip(-g.getTranslateX(), -g.getTranslateY(), screenWidth, screenHeight);
         }
         g.clipRect(x + f[5], y + f[6], f[3], f[4]);
         g.drawImage(sheets[f[0]], x + f[5] - f[1], y + f[6] - f[2], Graphics.LEFT | Graphics.TOP);
