@@ -84,4 +84,17 @@ public class ShopTest {
         assertNull(Host.midlet.screen.menu);
         assertEquals(0, game.gameVar(0, 0, false));
     }
+
+    @Test
+    public void key0TogglesTheFlightFormOnlyOnceBought() {
+        Game game = Host.newGame();
+        Host.press('0');
+        assertEquals(0, game.player.state[10]);
+        ScreenUtil.purchased[7] = 1;
+        Host.press('0');
+        assertEquals(12, game.player.state[10]);
+        Host.press('0');
+        assertEquals(0, game.player.state[10]);
+        ScreenUtil.purchased[7] = 0;
+    }
 }
