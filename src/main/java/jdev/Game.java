@@ -41,7 +41,7 @@ public final class Game {
     // [0]: hit sparks and map objects; [1]: units searched by kind (effects, missiles, markers, spawns)
     short[][] spriteGroups;
     // per map, per script id: actors hidden by script op 8
-    byte[][] visibility = new byte[64][];
+    byte[][] visibility = new byte[256][];
     // [10], [11]: the tile size
     short[] config = new short[12];
     // offset of the quest markers over the actors' heads
@@ -162,7 +162,7 @@ public final class Game {
         overlayMode = false;
         paused = skipping = scripted = busy = lock = textActive = movePending = bossInfoShown = false;
         eliteKills = questKills = beastKills = killCount = 0;
-        visibility = new byte[64][];
+        visibility = new byte[256][];
         String[][] q = screen.quests;
         slots = new byte[q.length][5];
         for (int i = 0; i < q.length; i++) {
