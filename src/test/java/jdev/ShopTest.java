@@ -86,15 +86,29 @@ public class ShopTest {
     }
 
     @Test
-    public void key0TogglesTheFlightFormOnlyOnceBought() {
+    public void theFlightFormBoughtBySmsTogglesWithKey0() throws Exception {
         Game game = Host.newGame();
         Host.press('0');
         assertEquals(0, game.player.state[10]);
-        ScreenUtil.purchased[7] = 1;
+        game.player.storyStage = 2;
+        Host.press(-6);
+        Host.tick(1);
+        Host.press(-5);
+        for (int i = 0; i < 6; i++) {
+            Host.press(-2);
+        }
+        Connection.accept(true);
+        buy(new int[]{-6, -6, -5});
+        Connection.accept(false);
+        assertEquals(1, ScreenUtil.purchased[7]);
+        Host.press(-5);
+        Host.press(-7);
+        Host.tick(1);
+        Host.press(-7);
         Host.press('0');
         assertEquals(12, game.player.state[10]);
         Host.press('0');
         assertEquals(0, game.player.state[10]);
-        ScreenUtil.purchased[7] = 0;
+        ScreenUtil.purchased[7] = ScreenUtil.purchased[8] = ScreenUtil.cooldowns[8] = 0;
     }
 }
