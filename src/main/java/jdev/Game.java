@@ -225,7 +225,7 @@ public final class Game {
         }
         variants = new byte[n];
         if (visibility[id] == null) {
-            visibility[id] = new byte[n];
+            visibility[id] = new byte[256];
         }
 
         lastState = state;
@@ -258,7 +258,7 @@ public final class Game {
         for (int i = 0; i < actors.size() - 1; i++) {
             Actor a = (Actor) actors.elementAt(i);
             a.tryAttack(1, 0);
-            if (a.state[8] < visibility[id].length && visibility[id][a.state[8]] > 0) {
+            if (visibility[id][a.state[8] & 0xff] > 0) {
                 a.state[7] = -1;
             }
         }
