@@ -57,7 +57,7 @@ final class Camera {
 
     // a warp under way hides the map
     final boolean tryDrawEvent(Graphics g) {
-        return game.transition == 3;
+        return game.warpState == 3;
     }
 
     final boolean tryDrawEffect(Graphics g) {

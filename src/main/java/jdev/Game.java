@@ -69,13 +69,15 @@ public final class Game {
     boolean paused, skipping, scripted, busy, resolving, lock, highlight, showAll, textActive, movePending, bossInfoShown, exitRequested;
     // the key of this tick, for the hero
     int key;
-    // the transition under way (3: a warp), drawn by the camera
-    int transition = -1;
+    // the step of play under way (3: a warp), drawn by the camera
+    int warpState = -1;
 
     private int[] vars = new int[8];
     private byte[] variants;
     private Random rand = new Random();
     private int tileUnit;
+    // the settings rows of game.txt
+    private String[][] settings;
 
     public Game(ScreenUtil screen) {
         this.screen = screen;
@@ -83,7 +85,7 @@ public final class Game {
         aiController = new AiController(this);
         dialog = DialogManager.getDialog(this);
         clipRect = new short[]{0, 0, (short) ScreenUtil.screenWidth, (short) ScreenUtil.screenHeight};
-        String[][] t = screen.readTable("game");
+        String[][] t = settings = screen.readTable("game");
         spriteGroups = new short[][]{numbers(t, "group0"), numbers(t, "group1")};
         short[] s = numbers(t, "tile");
         config[10] = s[0];
@@ -128,10 +130,9 @@ public final class Game {
     // a new game on the start map, with the hero of the settings
     final void newGame() {
         reset();
-        String[][] t = screen.readTable("game");
+        String[][] t = settings;
         short[] hero = numbers(t, "hero");
         player = new Player(this, hero[0]);
-        player.keys = new int[4];
         short[] k = numbers(t, "keys");
         for (int i = 0; i < 4; i++) {
             player.keys[i] = k[i];
@@ -441,7 +442,7 @@ public final class Game {
     }
 
     final void setState(int s, int arg) {
-        transition = s;
+        warpState = s;
     }
 
     // places the view so that (x, y) is in the middle, inside the map
