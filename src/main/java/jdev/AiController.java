@@ -223,7 +223,7 @@ public final class AiController
                                 }
                                 case 1:
                                     this.game.gameVar(0, 16, true);
-                                    this.game.stageId = (byte) x;
+                                    this.game.player.storyStage = x;
                                     this.game.stageArg = (byte) arg;
                                     this.game.events.removeAllElements();
                                     this.game.events.trimToSize();
@@ -827,7 +827,7 @@ public final class AiController
                                                         }
                                                         break;
                                                     case 11:
-                                                        if (distance <= 8 && this.game.player.stageId < 10 && roll <= actor.extraDrops[skill][0] && (score = 2 + actor.extraDrops[skill].length) > bestScore) {
+                                                        if (distance <= 8 && this.game.player.storyStage < 10 && roll <= actor.extraDrops[skill][0] && (score = 2 + actor.extraDrops[skill].length) > bestScore) {
                                                             bestSkill = skill;
                                                             bestScore = score;
                                                         }

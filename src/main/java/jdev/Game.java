@@ -52,7 +52,7 @@ public final class Game {
     int state = -1, lastState = -1;
     // the camera's focus
     short cursorX, cursorY;
-    byte stageId, stageArg;
+    byte stageArg;
     // the fade-in after a warp
     int delay;
     int[][] scripts;

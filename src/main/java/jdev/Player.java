@@ -11,6 +11,7 @@ public final class Player extends Actor {
     int triggered, carried;
     // exp gathered in this level, and the exp the level needs
     int[] expRange = {0, 50};
+    // the story's stage, set by script op 4/1: from 2 on the shop's rows 6 and 7 open
     int storyStage, skillPoints;
     // equipment slots: item id, -, -, icon, refine level, ...
     byte[][] equipment = new byte[6][9];
@@ -26,7 +27,7 @@ public final class Player extends Actor {
     int extended;
     boolean anchorX, anchorY, leftBound, topBound, bottomBound, chainAttack;
     int bottomRight, charges, effectKind, hitFlash, pushDirection = -1, regenTimer;
-    int hitCount, hitCountTimer, bossBarTimer, stunTimer, statusTimer, stageId;
+    int hitCount, hitCountTimer, bossBarTimer, stunTimer, statusTimer;
     // the last hit named actor: max hp, hp, level, group, aggression
     int[] bossStats = new int[5];
     String bossName = "";

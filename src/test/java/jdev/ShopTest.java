@@ -86,11 +86,22 @@ public class ShopTest {
     }
 
     @Test
-    public void theFlightFormBoughtBySmsTogglesWithKey0() throws Exception {
-        Game game = Host.newGame();
+    public void theFlightFormOpensWithTheHuntersRewardAndBoughtBySmsTogglesWithKey0() throws Exception {
+        Game game = inTheShop(0, 6);
+        buy(new int[]{});
+        assertEquals("此功能会在剧情开启后开放", message(game));
+        Host.press(-5);
+        Host.press(-7);
+        Host.tick(1);
+        Host.press(-7);
         Host.press('0');
         assertEquals(0, game.player.state[10]);
-        game.player.storyStage = 2;
+        // the quest done, fire talks to the hunter, whose reward moves the story on
+        game.select(1, 5, 10, 3, false);
+        game.slots[0][0] = game.slots[0][4] = 2;
+        buy(new int[]{-5});
+        assertEquals(2, game.player.storyStage);
+        Host.place(game.player, 5, 10, 1);
         Host.press(-6);
         Host.tick(1);
         Host.press(-5);
