@@ -2437,14 +2437,14 @@ public class Actor {
 			if (game.random(100) < byte1)
 				word0++;
 		}
-		if (game.screen.options[0] == 2) {
+		if (ScreenUtil.purchased[0] == 2) {
 			word0 = (short) (word0 << 1);
 		}
 		if (flag) {
 			word0 = 100;
 		}
 		vars[20] += word0;
-		if (game.screen.options[0] == 0) {
+		if (ScreenUtil.purchased[0] == 0) {
 			if (vars[20] >= 100) {
 				vars[20] = 100;
 			}

@@ -17,6 +17,7 @@ public final class CatMID extends MIDlet {
         if (screen == null) {
             screen = new ScreenUtil();
             game = new Game(screen);
+            new PurchaseAction(game).loadPurchases();
         }
         Display.getDisplay(this).setCurrent(screen);
     }

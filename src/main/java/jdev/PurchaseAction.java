@@ -13,6 +13,7 @@ import javax.microedition.rms.RecordStoreException;
 final class PurchaseAction {
     private static final String STORE = "shendao";
     private Game game;
+    private boolean purchasesOnly;
 
     PurchaseAction(Game game) {
         this.game = game;
@@ -20,6 +21,12 @@ final class PurchaseAction {
 
     final void execute() {
         run(true);
+    }
+
+    // the purchases of the save alone, when the program starts: every later save writes them back
+    final void loadPurchases() {
+        purchasesOnly = true;
+        run(false);
     }
 
     // saves the game (true), or loads the saved one (false: the game stays without a hero when there is none)
@@ -80,7 +87,7 @@ final class PurchaseAction {
         dis.readFully(ScreenUtil.purchased);
         dis.readFully(ScreenUtil.cooldowns);
         int map = dis.readInt();
-        if (map < 0) {
+        if (map < 0 || purchasesOnly) {
             return;
         }
         game.reset();

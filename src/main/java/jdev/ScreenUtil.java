@@ -42,7 +42,6 @@ public final class ScreenUtil extends Canvas implements Runnable {
     String[][] actorData, skillData, dropData, equipData, fees, upgradeData, quests;
     private String[][] prompts;
     Vector critDigits, damageDigits;
-    int[] options = new int[1];
     String[] directions;
     // 0: the main menu; anything else: the game
     int screenMode;

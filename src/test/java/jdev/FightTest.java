@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class FightTest {
     // the field without its scene, the hero at (5,8) facing a wolf at (6,8); the other actors gone
-    private static Actor facingAWolf() {
+    static Actor facingAWolf() {
         Game game = Host.newGame();
         game.select(1, 5, 8, 1, false);
         Actor wolf = Host.group(5);

@@ -74,6 +74,43 @@ public class ShopTest {
     }
 
     @Test
+    public void superEnergyBoughtBySmsDoublesTheEnergyOfAHit() throws Exception {
+        inTheShop(0, 0);
+        Connection.accept(true);
+        buy(new int[]{-6, -6, -5});
+        Connection.accept(false);
+        assertEquals(2, ScreenUtil.purchased[0]);
+        Actor wolf = FightTest.facingAWolf();
+        Player hero = Host.midlet.game.player;
+        Host.press(-5);
+        for (int i = 0; i < 10 && wolf.hp[0] == wolf.hp[1]; i++) {
+            Host.tick(1);
+        }
+        assertEquals(2 * (4 + wolf.vars[13] / ((hero.state[5] + 1) * 6)), hero.vars[20]);
+        ScreenUtil.purchased[0] = 0;
+    }
+
+    // the program's statics start anew and load the purchases, as CatMID.startApp does
+    private static void restart() {
+        ScreenUtil.purchased = new byte[14];
+        ScreenUtil.cooldowns = new byte[14];
+        new PurchaseAction(Host.midlet.game).loadPurchases();
+    }
+
+    @Test
+    public void aBoughtItemOutlivesARestartAndTheSaveOfANewGame() throws Exception {
+        inTheShop(0, 1);
+        Connection.accept(true);
+        buy(new int[]{-6, -6, -5});
+        Connection.accept(false);
+        restart();
+        new PurchaseAction(Host.newGame()).execute();
+        restart();
+        assertEquals(4, ScreenUtil.purchased[1]);
+        ScreenUtil.purchased[1] = 0;
+    }
+
+    @Test
     public void theRightSoftKeyGoesBackToTheMenuAndThenToTheGame() {
         Game game = inTheShop(0, 0);
         Host.press(-7);
