@@ -405,9 +405,25 @@ public final class Game {
         return false;
     }
 
-    // a change the hud shows
+    /**
+     * A change the hud shows. The counts may have grown (a kill, a level, gold, an order): each upgrade rises while
+     * its count reaches the next level's threshold (upgrades.txt columns 17-21).
+     */
     final void updateProgress(int what, boolean f) {
         dirtyFlags |= 1;
+        int level = player.state[5];
+        int[] counts = {eliteKills, questKills, beastKills, level, level, player.gold, killCount, level};
+        for (int i = 0; i < 8; i++) {
+            int old = upgrades[i][0];
+            while (upgrades[i][0] < 5 && counts[i] >= ScreenUtil.lookup(screen.upgradeData, i, 17 + upgrades[i][0], Integer.MAX_VALUE, null, false)) {
+                upgrades[i][0]++;
+            }
+            // the chosen upgrade 7 gives the max hp of its new level, as choosing it does
+            if (i == 7 && upgrades[7][1] == 1) {
+                applyUpgradeBonus(old, -1);
+                applyUpgradeBonus(upgrades[7][0], 1);
+            }
+        }
     }
 
     // the equipment set an item belongs to (0: none)

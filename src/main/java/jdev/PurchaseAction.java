@@ -9,7 +9,7 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-/** The save: the purchases, the map, the hero and his things, the quests and upgrades, in one record. */
+/** The save: the purchases, the map, the hero and his things, the quests, the upgrades and what they count, in one record. */
 final class PurchaseAction {
     private static final String STORE = "shendao";
     private Game game;
@@ -81,6 +81,10 @@ final class PurchaseAction {
         rows(dos, null, new byte[][]{p.ownedItems, p.targetX});
         rows(dos, null, game.slots);
         rows(dos, null, game.upgrades);
+        dos.writeInt(game.eliteKills);
+        dos.writeInt(game.questKills);
+        dos.writeInt(game.beastKills);
+        dos.writeInt(game.killCount);
     }
 
     private void read(DataInputStream dis) throws IOException {
@@ -110,6 +114,10 @@ final class PurchaseAction {
         rows(null, dis, new byte[][]{p.ownedItems, p.targetX});
         rows(null, dis, game.slots);
         rows(null, dis, game.upgrades);
+        game.eliteKills = dis.readInt();
+        game.questKills = dis.readInt();
+        game.beastKills = dis.readInt();
+        game.killCount = dis.readInt();
         game.select(map, p.state[0], p.state[1], p.state[9], true);
     }
 

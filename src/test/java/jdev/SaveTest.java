@@ -22,6 +22,8 @@ public class SaveTest {
         game.player.hp[0] = 50;
         game.player.changeStat(0, 0, 3, true);
         game.slots[0][0] = 1;
+        game.beastKills = 3;
+        game.upgrades[6][0] = 2;
         Thread t = Host.answer(new int[]{-5});
         Host.press(-5);
         t.join();
@@ -31,6 +33,8 @@ public class SaveTest {
         game.player.gold = 5;
         game.player.addExp(500, true);
         game.slots[0][0] = 0;
+        game.beastKills = 0;
+        game.upgrades[6][0] = 0;
         continueTheGame();
         Player hero = game.player;
         assertEquals(0, game.mapId);
@@ -42,6 +46,8 @@ public class SaveTest {
         assertEquals(10, hero.expRange[0]);
         assertTrue(hero.applyTarget(0, 0, 3));
         assertEquals(1, game.slots[0][0]);
+        assertEquals(3, game.beastKills);
+        assertEquals(2, game.upgrades[6][0]);
         assertEquals(4, hero.keys[0]);
         assertNull(Host.midlet.screen.menu);
         assertEquals(4, game.actors.size());

@@ -65,4 +65,35 @@ public class UpgradeTest {
         assertEquals(1, game.upgrades[2][1]);
         assertEquals(hp, game.player.hp[1]);
     }
+
+    @Test
+    public void killsRaiseTheUpgradesThatCountThemAndTheirTexts() {
+        Actor wolf = FightTest.facingAWolf();
+        Game game = Host.midlet.game;
+        assertEquals("击败10只野兽", game.getUpgradeCost(2));
+        game.beastKills = 9;
+        game.killCount = 4;
+        wolf.hp[0] = 1;
+        Host.press(-5);
+        Host.tick(30);
+        assertEquals(2, game.upgrades[2][0]);
+        assertEquals("对野兽伤害+20%", game.getCurrentEffect(2));
+        assertEquals("击败20只野兽", game.getUpgradeCost(2));
+        // the locked slot of all kills opens
+        assertEquals(1, game.upgrades[6][0]);
+    }
+
+    @Test
+    public void aLevelUpRaisesTheLevelBoundUpgradesAndTheChosenOnesMaxHp() {
+        Game game = onSlot(7);
+        Host.press(-5);
+        int hp = game.player.hp[1];
+        game.player.addExp(150, true);
+        assertEquals(3, game.player.state[5]);
+        assertEquals(1, game.upgrades[3][0]);
+        assertEquals(0, game.upgrades[4][0]);
+        assertEquals(2, game.upgrades[7][0]);
+        // two levels of 10 each, and 40 instead of 20 from the chosen 体魄
+        assertEquals(hp + 40, game.player.hp[1]);
+    }
 }
