@@ -27,6 +27,13 @@ public class ShopTest {
         t.join();
     }
 
+    // fire on an SMS row, the order confirmed and sent through the test's own sms: connection
+    private static void buyPaid() throws Exception {
+        Connection.accept(true);
+        buy(new int[]{-6, -6, -5});
+        Connection.accept(false);
+    }
+
     // the message on show
     private static String message(Game game) {
         return (String) ((Object[]) DialogManager.getDialog(game).lines.firstElement())[0];
@@ -76,9 +83,7 @@ public class ShopTest {
     @Test
     public void superEnergyBoughtBySmsDoublesTheEnergyOfAHit() throws Exception {
         inTheShop(0, 0);
-        Connection.accept(true);
-        buy(new int[]{-6, -6, -5});
-        Connection.accept(false);
+        buyPaid();
         assertEquals(2, ScreenUtil.purchased[0]);
         Actor wolf = FightTest.facingAWolf();
         Player hero = Host.midlet.game.player;
@@ -100,9 +105,7 @@ public class ShopTest {
     @Test
     public void aBoughtItemOutlivesARestartAndTheSaveOfANewGame() throws Exception {
         inTheShop(0, 1);
-        Connection.accept(true);
-        buy(new int[]{-6, -6, -5});
-        Connection.accept(false);
+        buyPaid();
         restart();
         new PurchaseAction(Host.newGame()).execute();
         restart();
@@ -145,9 +148,7 @@ public class ShopTest {
         for (int i = 0; i < 6; i++) {
             Host.press(-2);
         }
-        Connection.accept(true);
-        buy(new int[]{-6, -6, -5});
-        Connection.accept(false);
+        buyPaid();
         assertEquals(1, ScreenUtil.purchased[7]);
         Host.press(-5);
         Host.press(-7);
