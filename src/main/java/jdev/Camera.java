@@ -12,7 +12,7 @@ final class Camera {
     // the letterbox: active makes it grow to 40, done once it is there
     boolean active, done;
     int progress;
-    // the shake under way; a white flash in place of the map while effectTimer runs
+    // the shake under way; the order screen asks for an effect (effectTimer, tryDrawEffect): none is ever set
     int offsetX, offsetY, shakeTime, effectTimer;
 
     Camera(Game game) {
@@ -61,12 +61,7 @@ final class Camera {
     }
 
     final boolean tryDrawEffect(Graphics g) {
-        if (effectTimer <= 0) {
-            return false;
-        }
-        g.setColor(0xffffff);
-        g.fillRect(0, 0, ScreenUtil.screenWidth, ScreenUtil.screenHeight);
-        return true;
+        return false;
     }
 
     final void drawMap(Graphics g) {

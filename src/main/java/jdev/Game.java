@@ -317,7 +317,7 @@ public final class Game {
         out[1] = (short) (ty * config[11] + config[11] / 2);
     }
 
-    // the tile under a pixel (kept on the map when tiles), or the centre of that tile
+    // the tile under a pixel, on the map or not (actors and missiles stop at its edge), or the centre of that tile
     final short[] toTile(int x, int y, short[] out, boolean tiles) {
         if (out == null) {
             out = new short[2];
@@ -325,8 +325,8 @@ public final class Game {
         int tx = floorDiv(x, config[10]);
         int ty = floorDiv(y, config[11]);
         if (tiles) {
-            out[0] = (short) ScreenUtil.clamp(tx, map[0].length - 1);
-            out[1] = (short) ScreenUtil.clamp(ty, map.length - 1);
+            out[0] = (short) tx;
+            out[1] = (short) ty;
         } else {
             tileToPixel(tx, ty, out);
         }

@@ -19,7 +19,7 @@ public final class ScreenUtil extends Canvas implements Runnable {
     static int delay = 50;
     // passed on to drawFrame by the actors; the drawing does not use them
     static int anchorMode, transformMode;
-    // raw key code -> game key code pairs, for phones whose keys differ (none on this host)
+    // raw key code -> game key code pairs that the order screen reads; none on this host
     static int[] keyMap;
     // what was bought, and how many times (indices as ShopMenu, AiController and SmsOrderCanvas use them)
     static byte[] purchased = new byte[14];
@@ -565,14 +565,6 @@ public final class ScreenUtil extends Canvas implements Runnable {
     // ------------------------------------------------------------------ keys
 
     protected final void keyPressed(int code) {
-        if (keyMap != null) {
-            for (int i = 0; i < keyMap.length; i += 2) {
-                if (code == keyMap[i]) {
-                    code = keyMap[i + 1];
-                    break;
-                }
-            }
-        }
         synchronized (keys) {
             if (keyCount < keys.length) {
                 keys[keyCount++] = code;
@@ -650,7 +642,7 @@ public final class ScreenUtil extends Canvas implements Runnable {
     private void paintWorld(Graphics g) {
         Camera camera = game.camera;
         camera.prepare(g);
-        if (!camera.tryDrawEvent(g) && !camera.tryDrawEffect(g)) {
+        if (!camera.tryDrawEvent(g)) {
             camera.drawMap(g);
         }
         camera.drawDrops(g);

@@ -53,6 +53,29 @@ public class FightTest {
     }
 
     @Test
+    public void aWolfNextToTheHeroBitesThroughItsAi() {
+        facingAWolf();
+        Player hero = Host.midlet.game.player;
+        int hp = hero.hp[0];
+        for (int i = 0; i < 100 && hero.hp[0] == hp; i++) {
+            Host.tick(1);
+        }
+        assertTrue(hero.hp[0] < hp);
+    }
+
+    // the wolf faces the hero's side of greater distance, measured past the map's edge
+    @Test
+    public void aWolfByTheEastWallTurnsToTheHeroOnItsRight() {
+        Actor wolf = facingAWolf();
+        Host.place(wolf, 16, 4, 3);
+        Host.place(Host.midlet.game.player, 18, 3, 3);
+        for (int i = 0; i < 30 && wolf.state[9] == 3; i++) {
+            Host.tick(1);
+        }
+        assertEquals(1, wolf.state[9]);
+    }
+
+    @Test
     public void expAtTheEndOfTheRangeRaisesTheLevel() {
         Player hero = Host.newGame().player;
         int maxHp = hero.hp[1];

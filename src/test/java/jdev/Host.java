@@ -93,18 +93,20 @@ final class Host {
 
     /**
      * Answers what the game thread will wait for, from a second thread: each key goes, 200 ms apart, to the
-     * screen on show once a dialog, a screen over the world or the SMS order waits for it.
+     * screen on show once a dialog, a screen over the world or the SMS order waits for it. It gives up when none
+     * comes in 20 seconds, so that the test fails.
      */
     static Thread answer(final int[] keys) {
         Thread t = new Thread() {
             public void run() {
-                for (int i = 0; i < keys.length; i++) {
+                int waits = 0;
+                for (int i = 0; i < keys.length && waits < 100; i++) {
                     Displayable current;
                     do {
                         ScreenUtil.sleep(200);
                         current = Display.getDisplay(midlet).getCurrent();
                     } while (!(current instanceof SmsOrderCanvas) && !DialogManager.getDialog(midlet.game).isOpen()
-                            && midlet.game.events.size() == 0);
+                            && midlet.game.events.size() == 0 && ++waits < 100);
                     if (current instanceof SmsOrderCanvas) {
                         ((SmsOrderCanvas) current).keyPressed(keys[i]);
                     } else {

@@ -2,6 +2,7 @@ package jdev;
 
 import static org.junit.Assert.*;
 
+import org.junit.After;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
@@ -31,12 +32,19 @@ public class ShopTest {
     private static void buyPaid() throws Exception {
         Connection.accept(true);
         buy(new int[]{-6, -6, -5});
-        Connection.accept(false);
     }
 
     // the message on show
     private static String message(Game game) {
         return (String) ((Object[]) DialogManager.getDialog(game).lines.firstElement())[0];
+    }
+
+    // a failed test leaves neither a paying connection nor a bought item to the next
+    @After
+    public void unpaid() {
+        Connection.accept(false);
+        ScreenUtil.purchased = new byte[14];
+        ScreenUtil.cooldowns = new byte[14];
     }
 
     @Test
@@ -68,12 +76,10 @@ public class ShopTest {
         buy(new int[]{});
         assertEquals("已购买宝箱解锁", message(game));
         assertEquals(15000, game.player.gold);
-        ScreenUtil.purchased[4] = 0;
     }
 
     @Test
     public void anSmsRowUnpaidGrantsNothing() throws Exception {
-        Connection.accept(false);
         Game game = inTheShop(0, 2);
         buy(new int[]{-6, -6, -5});
         assertEquals(0, game.player.gold);
@@ -92,7 +98,6 @@ public class ShopTest {
             Host.tick(1);
         }
         assertEquals(2 * (4 + wolf.vars[13] / ((hero.state[5] + 1) * 6)), hero.vars[20]);
-        ScreenUtil.purchased[0] = 0;
     }
 
     // the program's statics start anew and load the purchases, as CatMID.startApp does
@@ -110,7 +115,6 @@ public class ShopTest {
         new PurchaseAction(Host.newGame()).execute();
         restart();
         assertEquals(4, ScreenUtil.purchased[1]);
-        ScreenUtil.purchased[1] = 0;
     }
 
     @Test
@@ -158,6 +162,5 @@ public class ShopTest {
         assertEquals(12, game.player.state[10]);
         Host.press('0');
         assertEquals(0, game.player.state[10]);
-        ScreenUtil.purchased[7] = ScreenUtil.purchased[8] = ScreenUtil.cooldowns[8] = 0;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Display;
 
+import org.junit.After;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
@@ -19,9 +20,16 @@ public class SmsOrderTest {
         return game;
     }
 
+    // a failed test leaves neither a paying connection nor a bought item to the next
+    @After
+    public void unpaid() {
+        Connection.accept(false);
+        ScreenUtil.purchased = new byte[14];
+        ScreenUtil.cooldowns = new byte[14];
+    }
+
     @Test
     public void unpaidTheSealedLandStaysLocked() throws Exception {
-        Connection.accept(false);
         final int[] state = new int[1];
         new Thread() {
             public void run() {
@@ -52,7 +60,6 @@ public class SmsOrderTest {
         assertEquals(sent, Connection.sent);
         assertEquals(1, game.mapId);
         assertEquals(0, ScreenUtil.purchased[8]);
-        Connection.accept(false);
     }
 
     @Test
@@ -61,8 +68,5 @@ public class SmsOrderTest {
         Game game = walkToTheSign(new int[]{-6, -6, -5});
         assertEquals(7, game.mapId);
         assertEquals(1, ScreenUtil.purchased[8]);
-        Connection.accept(false);
-        ScreenUtil.purchased[8] = 0;
-        ScreenUtil.cooldowns[8] = 0;
     }
 }

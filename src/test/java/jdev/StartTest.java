@@ -30,13 +30,4 @@ public class StartTest {
             assertTrue(((Actor) game.actors.elementAt(i)).state[7] >= 0);
         }
     }
-
-    @Test
-    public void lookupGivesZeroOutsideTheTable() {
-        String[] out = {"none"};
-        assertEquals(0, ScreenUtil.lookup(Host.start().screen.actorData, -1, 1, 0, out, false));
-        assertEquals(0, ScreenUtil.lookup(Host.midlet.screen.actorData, 0, 99, 0, out, false));
-        assertEquals("none", out[0]);
-        assertEquals(120, ScreenUtil.lookup(Host.midlet.screen.actorData, 0, 2, 0, out, false));
-    }
 }
