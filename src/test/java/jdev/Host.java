@@ -11,6 +11,7 @@ import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.cldc.sms.Connection;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
@@ -128,6 +129,13 @@ final class Host {
             }
         }
         return null;
+    }
+
+    // the sms: connection refuses again, and nothing is bought
+    static void unpaid() {
+        Connection.accept(false);
+        ScreenUtil.purchased = new byte[14];
+        ScreenUtil.cooldowns = new byte[14];
     }
 
     // puts an actor on a tile

@@ -42,9 +42,7 @@ public class ShopTest {
     // a failed test leaves neither a paying connection nor a bought item to the next
     @After
     public void unpaid() {
-        Connection.accept(false);
-        ScreenUtil.purchased = new byte[14];
-        ScreenUtil.cooldowns = new byte[14];
+        Host.unpaid();
     }
 
     @Test
@@ -102,8 +100,7 @@ public class ShopTest {
 
     // the program's statics start anew and load the purchases, as CatMID.startApp does
     private static void restart() {
-        ScreenUtil.purchased = new byte[14];
-        ScreenUtil.cooldowns = new byte[14];
+        Host.unpaid();
         new PurchaseAction(Host.midlet.game).loadPurchases();
     }
 

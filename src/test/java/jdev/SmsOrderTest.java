@@ -23,9 +23,7 @@ public class SmsOrderTest {
     // a failed test leaves neither a paying connection nor a bought item to the next
     @After
     public void unpaid() {
-        Connection.accept(false);
-        ScreenUtil.purchased = new byte[14];
-        ScreenUtil.cooldowns = new byte[14];
+        Host.unpaid();
     }
 
     @Test
