@@ -75,9 +75,9 @@ public class Actor {
 	protected boolean attacking = false;
 	protected boolean enraged = false;
 	private boolean ready = false;
-	private static int dirX;
-	private static int dirY;
-	private static int moveTimer;
+	private int dirX;
+	private int dirY;
+	private int moveTimer;
 	private boolean wandering = false;
 	private short anchorX;
 	private short anchorY;
@@ -1191,7 +1191,7 @@ public class Actor {
 
 					for (int l = 0; l < floats.size(); l++) {
 						if (((short[]) floats.elementAt(l))[1] <= 0) {
-							floats.removeElementAt(l);
+							floats.removeElementAt(l--);
 						}
 					}
 				}
@@ -2539,9 +2539,9 @@ public class Actor {
 								/ 100);
 					}
 					if (game.mapId == 139) {
-						actor1.vars[13] *= 200;
+						actor1.vars[13] = (short) Math.min(actor1.vars[13] * 200, Short.MAX_VALUE);
 					}
-					actor1.vars[13] = (short) ((actor1.vars[13] * k4) / 10);
+					actor1.vars[13] = (short) Math.min((actor1.vars[13] * k4) / 10, Short.MAX_VALUE);
 					if (actor1.vars[13] < 0) {
 						actor1.vars[13] = 0;
 					}

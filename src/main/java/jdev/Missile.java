@@ -327,9 +327,9 @@ public final class Missile
 				l = Actor.stepTowards(startX, startY, endX, endY, stats[0], stats[1], 8);
 				
 				l_steps = 1;
-				stats[3] += state[2];
 			}
 			else l = game.stepFrom(stats[0], stats[1], state[2], state[8]);
+			stats[3] += state[2];
 			
 			x = (short)l[0];
 			y = (short)l[1];

@@ -37,16 +37,23 @@ final class PurchaseAction {
                 write(new DataOutputStream(bytes));
                 byte[] b = bytes.toByteArray();
                 RecordStore rs = RecordStore.openRecordStore(STORE, true);
-                if (rs.getNumRecords() == 0) {
-                    rs.addRecord(b, 0, b.length);
-                } else {
-                    rs.setRecord(1, b, 0, b.length);
+                try {
+                    if (rs.getNumRecords() == 0) {
+                        rs.addRecord(b, 0, b.length);
+                    } else {
+                        rs.setRecord(1, b, 0, b.length);
+                    }
+                } finally {
+                    rs.closeRecordStore();
                 }
-                rs.closeRecordStore();
             } else {
                 RecordStore rs = RecordStore.openRecordStore(STORE, false);
-                byte[] b = rs.getRecord(1);
-                rs.closeRecordStore();
+                byte[] b;
+                try {
+                    b = rs.getRecord(1);
+                } finally {
+                    rs.closeRecordStore();
+                }
                 read(new DataInputStream(new ByteArrayInputStream(b)));
             }
         } catch (RecordStoreException e) {

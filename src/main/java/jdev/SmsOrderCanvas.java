@@ -16,9 +16,9 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 	public String phoneNumber = null; // 发送目的地
 	public String content = null; // 短信内容
 	/** 发送中 */
-	public boolean sending = false; // 发送标志
+	public volatile boolean sending = false; // 发送标志
 	/** 成功提交发送请求 */
-	public boolean success = false; // 发送结果
+	public volatile boolean success = false; // 发送结果
 	private boolean running = false; // 画面线程标志
 	private String[] lines = null; // 文字滚屏显示
 	private int pageSize = 0; // 每屏幕显示的行数
@@ -249,7 +249,7 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 					if (renderer.player != null) {
 						renderer.player.draw(g);
 					}
-					if (renderer.player.statusTimer > 0) {
+					if (renderer.player != null && renderer.player.statusTimer > 0) {
 						ScreenUtil.drawSprite(g, ScreenUtil.iconImage, ScreenUtil.screenWidth / 2,
 								ScreenUtil.screenHeight / 2, 19,
 								-1, null);
@@ -373,7 +373,7 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 		while (ordering) {
 			lastKey = keyCode;
 			// 上下键滚动
-			if (lastKey == -1 || lastKey == -2) {
+			if (lastKey == -1 || lastKey == -2 || lastKey == '2' || lastKey == '8') {
 				// 向上滚动
 				if (lastKey == -1 || lastKey == '2') {
 					scrollIndex--;

@@ -51,6 +51,25 @@ public class SkillTest {
     }
 
     @Test
+    public void aKnifeThatMeetsNoOneFallsAtItsRange() {
+        Actor wolf = field(4, 1);
+        Host.midlet.game.actors.removeElement(wolf);
+        Host.press('1');
+        Missile knife = null;
+        for (int i = 0; i < 20 && knife == null; i++) {
+            Host.tick(1);
+            knife = flying();
+        }
+        int x = knife.stats[0];
+        for (int i = 0; i < 20 && flying() != null; i++) {
+            Host.tick(1);
+        }
+        assertNull(flying());
+        // the knife's range is 72 px, the wall is four times as far
+        assertTrue(knife.stats[0] - x <= 72);
+    }
+
+    @Test
     public void aKnifeStopsAtTheWall() {
         Actor wolf = field(2, 3);
         Host.press('1');
