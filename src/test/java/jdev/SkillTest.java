@@ -65,7 +65,7 @@ public class SkillTest {
             Host.tick(1);
         }
         assertNull(flying());
-        // the knife's range is 72 px, the wall is four times as far
+        // the knife's range is 72 px, the wall three times as far
         assertTrue(knife.stats[0] - x <= 72);
     }
 
