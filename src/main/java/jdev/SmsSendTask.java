@@ -17,7 +17,6 @@ final class SmsSendTask implements Runnable {
 			owner.sending = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			owner.success = false;
 			owner.setStatus("发送失败");
 			owner.sending = false;
 		}
