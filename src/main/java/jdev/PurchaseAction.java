@@ -27,6 +27,7 @@ final class PurchaseAction {
     final void loadPurchases() {
         purchasesOnly = true;
         run(false);
+        purchasesOnly = false;
     }
 
     // saves the game (true), or loads the saved one (false: the game stays without a hero when there is none)
@@ -57,7 +58,10 @@ final class PurchaseAction {
                 read(new DataInputStream(new ByteArrayInputStream(b)));
             }
         } catch (RecordStoreException e) {
-            // no save yet
+            if (save) {
+                e.printStackTrace();
+            }
+            // else no save yet
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -54,6 +54,17 @@ public class SaveTest {
     }
 
     @Test
+    public void loadingThePurchasesStillLetsTheSameActionLoadTheSave() {
+        Game game = Host.newGame();
+        PurchaseAction action = new PurchaseAction(game);
+        action.execute();
+        action.loadPurchases();
+        game.player = null;
+        action.run(false);
+        assertNotNull(game.player);
+    }
+
+    @Test
     public void continueWithoutASaveStaysInTheMenu() throws Exception {
         Game game = Host.newGame();
         try {
