@@ -8,9 +8,9 @@ public final class Missile
 	protected short[] stats;
 	
 	private short[][] frames;
-	private int mode;
+	private int flags;
 	private Game game;
-	private Actor target;
+	private Actor owner;
 	private byte[] hitBox;
 	
 	protected byte[] extra;
@@ -34,18 +34,18 @@ public final class Missile
 		stats = new short[5];
 	}
 	
-	final void setup(int X, int Y, short[][] frames, int Animation__, int level, int direction, int sourceId, Actor target, int hitId)
+	final void setup(int x, int y, short[][] frames, int flags, int level, int direction, int sourceId, Actor owner, int hitId)
 	{
-		mode = Animation__;
+		this.flags = flags;
 		this.frames = frames;
-		this.target = target;
+		this.owner = owner;
 		
 		stats[3] = 0;
-		stats[0] = (short)X;
-		stats[1] = (short)Y;
+		stats[0] = (short)x;
+		stats[1] = (short)y;
 		
-		if(this.target != null) state[10] = this.target.dropTable[sourceId][1];
-		state[2] = (byte)((mode >> 10) & 63);
+		if(this.owner != null) state[10] = this.owner.dropTable[sourceId][1];
+		state[2] = (byte)((flags >> 10) & 63);
 		state[8] = state[3] = (byte)direction;
 		
 		if(sourceId == 80) state[4] = 80;
@@ -71,23 +71,23 @@ public final class Missile
 		
 		fetchOffsets(0, 0, 2);
 		
-		if(this.target != null)
-			if(this.target.state[13] == 1) state[12] = 1;
+		if(this.owner != null)
+			if(this.owner.state[13] == 1) state[12] = 1;
 		
 		ScreenUtil.lookup(game.screen.skillData, sourceId, 2, 0, null, false);
 		
 		switch(state[4])
 		{
 			case 22:
-				stats[4] = (short)((this.target.vars[10] << 1) + (game.random(this.target.vars[11] - this.target.vars[10] + 1) << 1));
+				stats[4] = (short)((this.owner.vars[10] << 1) + (game.random(this.owner.vars[11] - this.owner.vars[10] + 1) << 1));
 		
 				stats[2] = 72;
 				state[2] = 8;
 				state[7] = 0;
 				
-				if(state[8] % 2 != 0) stats[1] -= this.target.height / 3;
-				stats[0] += (short)((Game.DIRECTIONS[state[8]][0] * this.target.width) / 2);
-				if(state[8] != 0) stats[1] += (Game.DIRECTIONS[state[8]][1] * this.target.height) / 2;
+				if(state[8] % 2 != 0) stats[1] -= this.owner.height / 3;
+				stats[0] += (short)((Game.DIRECTIONS[state[8]][0] * this.owner.width) / 2);
+				if(state[8] != 0) stats[1] += (Game.DIRECTIONS[state[8]][1] * this.owner.height) / 2;
 				
 				state[3] = 0;
 				state[11] = 1;
@@ -95,29 +95,29 @@ public final class Missile
 				break;
 				
 			case 23:
-				stats[4] = (short)(this.target.vars[10] + game.random(this.target.vars[11] - this.target.vars[10] + 1));
+				stats[4] = (short)(this.owner.vars[10] + game.random(this.owner.vars[11] - this.owner.vars[10] + 1));
 				stats[2] = 1200;
 				state[7] = 0;
-				startX = (short)stats[0];
-				startY = (short)stats[1];
-				endX = (short)game.player.vars[0];
-				endY = (short)game.player.vars[1];
+				startX = stats[0];
+				startY = stats[1];
+				endX = game.player.vars[0];
+				endY = game.player.vars[1];
 				state[3] = 0;
 				state[2] = 6;
 				state[11] = 1;
 				break;
 				
 			case 25:		
-				if(this.target == game.player)
+				if(this.owner == game.player)
 				{
-					this.target.vars[10] = (short)(this.target.vars[21] / 2 +
-							(this.target.vars[21] * this.target.vars[7]) / 1300 + this.target.vars[7] / 3);
-					this.target.vars[11] = (short)(this.target.vars[21] / 2 + this.target.vars[21] + this.target.vars[7] / 3);
+					this.owner.vars[10] = (short)(this.owner.vars[21] / 2 +
+							(this.owner.vars[21] * this.owner.vars[7]) / 1300 + this.owner.vars[7] / 3);
+					this.owner.vars[11] = (short)(this.owner.vars[21] / 2 + this.owner.vars[21] + this.owner.vars[7] / 3);
 					stats[4] = (short)
-					(((this.target.vars[10] + game.random(this.target.vars[11] - this.target.vars[10] + 1)) * (5 + game.player.dropTable[13][1])) / 5);									
+					(((this.owner.vars[10] + game.random(this.owner.vars[11] - this.owner.vars[10] + 1)) * (5 + game.player.dropTable[13][1])) / 5);									
 					stats[4] += (stats[4] * game.player.vars[8]) / 4000;
 				}
-				else stats[4] = (short)(this.target.vars[11] + (game.random(this.target.vars[11] - this.target.vars[10]) << 1));
+				else stats[4] = (short)(this.owner.vars[11] + (game.random(this.owner.vars[11] - this.owner.vars[10]) << 1));
 				
 				stats[2] = 0;
 				state[7] = 0;
@@ -127,17 +127,17 @@ public final class Missile
 				break;
 				
 			case 28:
-				this.target.vars[10] = (short)(this.target.vars[21] / 2 + (this.target.vars[21] *
-								this.target.vars[7]) / 1300 + this.target.vars[7] / 3);
-				this.target.vars[11] = (short)(this.target.vars[21] / 2 + this.target.vars[21] + this.target.vars[7] / 3);
+				this.owner.vars[10] = (short)(this.owner.vars[21] / 2 + (this.owner.vars[21] *
+								this.owner.vars[7]) / 1300 + this.owner.vars[7] / 3);
+				this.owner.vars[11] = (short)(this.owner.vars[21] / 2 + this.owner.vars[21] + this.owner.vars[7] / 3);
 				
 				stats[2] = 1200;
 				state[7] = 0;
 				state[11] = 0;
 				
-				if(this.target == game.player)																	
+				if(this.owner == game.player)																	
 				{
-					stats[4] = (short)(((this.target.vars[10] + game.random(this.target.vars[11] - this.target.vars[10] + 1)) *
+					stats[4] = (short)(((this.owner.vars[10] + game.random(this.owner.vars[11] - this.owner.vars[10] + 1)) *
 								(40 + game.player.dropTable[2][1])) / 2);
 					stats[4] = (short)((stats[4] << 1) + (stats[4] * game.player.vars[8]) / 4000);
 				}
@@ -154,7 +154,7 @@ public final class Missile
 				state[7] = 0;
 				state[3] = 0;
 				state[11] = 0;
-				stats[4] = (short)(this.target.vars[10] + game.random(this.target.vars[11] - this.target.vars[10] + 1));
+				stats[4] = (short)(this.owner.vars[10] + game.random(this.owner.vars[11] - this.owner.vars[10] + 1));
 				break;
 				
 			case 80:
@@ -175,7 +175,7 @@ public final class Missile
 		
 		if(state[3] == -1)
 		{
-			target = null;
+			owner = null;
 			game.dirtyFlags |= 2;
 			
 			return;
@@ -190,9 +190,9 @@ public final class Missile
 			++tick;
 			tick %= 126;
 			
-			int Animation_ = mode & 15;
+			int delay = flags & 15;
 		
-			if(Animation_ < 2 || tick % (Animation_ * rate) == 0)
+			if(delay < 2 || tick % (delay * rate) == 0)
 			{
 				tick = 0;
 				
@@ -226,16 +226,16 @@ public final class Missile
 		{			
 			if(animationEnded)
 			{
-				if(target != null)
-					if(target.state[42] > 0)
+				if(owner != null)
+					if(owner.state[42] > 0)
 					{
-						--target.state[42];
-						game.actionHandler.addSprite(target.vars[0], target.vars[1], target.state[9], target.dropTable[target.state[44]][3], 1, target);
+						--owner.state[42];
+						game.actionHandler.addSprite(owner.vars[0], owner.vars[1], owner.state[9], owner.dropTable[owner.state[44]][3], 1, owner);
 					}
 				
-				for(int I = 0; I < game.actors.size(); ++I)
+				for(int i = 0; i < game.actors.size(); ++i)
 				{
-					Actor actor = (Actor)game.actors.elementAt(I);
+					Actor actor = (Actor)game.actors.elementAt(i);
 					actor.dead = false;
 				}
 				
@@ -271,7 +271,7 @@ public final class Missile
 					if(state[14] == 1)
 						if(((fetchOffsets(state[3], state[5], 1) >> 1) & 1) == 1)
 						{
-							short[] hitBox_2 =
+							short[] box =
 							{
 								(short)(hitBox[0] + stats[0]),
 								(short)(hitBox[1] + stats[1]),
@@ -279,9 +279,9 @@ public final class Missile
 								(short)(hitBox[3] + stats[1]),
 							};
 							
-							for(int I = 0; I < game.actors.size(); ++I)
+							for(int i = 0; i < game.actors.size(); ++i)
 							{
-								Actor actor = (Actor)game.actors.elementAt(I);
+								Actor actor = (Actor)game.actors.elementAt(i);
 	
 								if(actor.dirty)
 								{
@@ -293,10 +293,10 @@ public final class Missile
 									if(!actor.isInactive(true))
 										if(allied != state[12])
 											if(actor.state[41] != state[13])
-												if(actor.canReach(hitBox_2))
+												if(actor.canReach(box))
 													if(actor.frames != null)
 													{
-														hitTarget(actor, target);
+														hitTarget(actor, owner);
 														actor.state[41] = state[13];
 													}
 								}
@@ -316,28 +316,28 @@ public final class Missile
 				return;
 			}
 			
-			int l_steps = 3;
+			int steps = 3;
 			
-			short l[];
+			short next[];
 			short x;
 			short y;
 			
 			if(state[4] == 23)
 			{
-				l = Actor.stepTowards(startX, startY, endX, endY, stats[0], stats[1], 8);
+				next = Actor.stepTowards(startX, startY, endX, endY, stats[0], stats[1], 8);
 				
-				l_steps = 1;
+				steps = 1;
 			}
-			else l = game.stepFrom(stats[0], stats[1], state[2], state[8]);
+			else next = game.stepFrom(stats[0], stats[1], state[2], state[8]);
 			stats[3] += state[2];
 			
-			x = (short)l[0];
-			y = (short)l[1];
+			x = next[0];
+			y = next[1];
 			
-			Actor actor = (Actor)game.actorAt(x, y, target, true, this, l_steps);
+			Actor actor = game.actorAt(x, y, owner, true, this, steps);
 			
 			if(actor != null)
-				if(actor != target) hitTarget(actor, target);
+				if(actor != owner) hitTarget(actor, owner);
 				else if(actor != null) state[3] = -1;
 			
 			if(actor == null)
@@ -371,7 +371,7 @@ public final class Missile
 			if(actor.dead) return;
 			
 			byte[] direction = new byte[5];
-			actor.chooseDirection(direction, target.vars[0], target.vars[1]);
+			actor.chooseDirection(direction, owner.vars[0], owner.vars[1]);
 			
 			switch(state[4])
 			{
@@ -436,7 +436,7 @@ public final class Missile
 		}
 	}
 	
-	final void render(Graphics graphics, short[] l)
+	final void render(Graphics graphics, short[] clip)
 	{
 		if(state[3] < 0) return;
 		
@@ -444,10 +444,10 @@ public final class Missile
 		int y = stats[1] + game.viewport[7];
 		
 		game.screen.drawFrame(graphics, frames[state[3]], x, y, ScreenUtil.clamp(state[5], frames[state[3]].length - 1),
-					-1, l, ScreenUtil.anchorMode, ScreenUtil.transformMode);
+					-1, clip, ScreenUtil.anchorMode, ScreenUtil.transformMode);
 	}
 	
-	private int fetchOffsets(int frameIdx, int frameSub, int mode_)
+	private int fetchOffsets(int frameIdx, int frameSub, int part)
 	{
 		hitBox[3] = hitBox[2] = hitBox[1] = hitBox[0] = 0;
 		rate = 1;
@@ -458,7 +458,7 @@ public final class Missile
 		{
 			int values = 0;
 			
-			switch(mode_)
+			switch(part)
 			{
 				case 0:
 					rate = (byte)((offset >> 26) & 15);
@@ -501,14 +501,12 @@ public final class Missile
 		return 0;
 	}
 	
-	private void applyDamage(Actor actor, byte direction, short D, Actor actor_2)
+	private void applyDamage(Actor actor, byte direction, short piercing, Actor attacker)
 	{
-		actor.state[41] = target.state[13];
+		actor.state[41] = owner.state[13];
 	
-		int I;
-		
 		int crit = 10;
-		int R = game.random(100);
+		int roll = game.random(100);
 		int critBonus = 0;
 		
 		if(actor != game.player)
@@ -518,12 +516,11 @@ public final class Missile
 					critBonus = (game.player.equipment[0][4] / 3 + 1) * 5;
 				}
 		
-		if(R < actor_2.tier + actor_2.vars[8] / 20 + actor_2.timers[0] + critBonus) crit = 20;
+		if(roll < attacker.tier + attacker.vars[8] / 20 + attacker.timers[0] + critBonus) crit = 20;
 
 		actor.timers[11] = 0;
-		I = crit;
 		
-		if(actor_2 != game.player)
+		if(attacker != game.player)
 		{
 			actor.vars[13] = (short)(stats[4] -
 							actor.vars[9] / 5 - ((stats[4] - actor.vars[9] / 5) *
@@ -533,7 +530,7 @@ public final class Missile
 		}
 		else
 		{
-			if(D != 1)
+			if(piercing != 1)
 			{
 				actor.vars[13] = (short)(stats[4] -
 								(stats[4] * actor.vars[12]) / 100);
@@ -567,23 +564,20 @@ public final class Missile
 				actor.vars[13] += (short)((actor.vars[13] << 1) * game.bonuses[4][0] / 100);
 		}
 		
-		actor.vars[13] = (short)((actor.vars[13] * I) / 10);
+		actor.vars[13] = (short)((actor.vars[13] * crit) / 10);
 		
 		int durations = 0;
 	
-		if(I > 10)
+		if(crit > 10)
 		{
-			short[] hMessage = (short[])game.screen.critDigits.elementAt(1);
-			durations = hMessage.length;
+			durations = ((short[]) game.screen.critDigits.elementAt(1)).length;
 		}
 		else
 		{
-			short[] dMessage = (short[])game.screen.damageDigits.elementAt(1);
-			durations = dMessage.length;
+			durations = ((short[]) game.screen.damageDigits.elementAt(1)).length;
 		}
 		
-		short multiplier = (short)I;
-		short[] damageQueue = {(short)actor.vars[13], (short)durations, multiplier};
+		short[] damageQueue = {actor.vars[13], (short)durations, (short)crit};
 		actor.floats.addElement(damageQueue);
 		
 		if(actor.state[10] == 11)
@@ -626,7 +620,7 @@ public final class Missile
 			actor.setAction(direction, direction, 8);
 		}
 		
-		if(I > 10)
+		if(crit > 10)
 		{
 			actor.state[43] = 6;
 			actor.state[45] = 4;
@@ -646,16 +640,16 @@ public final class Missile
 				game.player.bossBarTimer = 30;
 				game.player.bossStats[0] = (short)(actor.hp[1]);
 				game.player.bossStats[1] = (short)(actor.hp[0]);
-				game.player.bossStats[2] = (short)(actor.state[5]);
-				game.player.bossStats[3] = (short)(actor.state[13]);
-				game.player.bossStats[4] = (byte)(actor.state[24]);
+				game.player.bossStats[2] = actor.state[5];
+				game.player.bossStats[3] = actor.state[13];
+				game.player.bossStats[4] = actor.state[24];
 
-				String[] m_string = new String[1];
-				m_string[0] = "";
+				String[] name = {""};
+
 				
-				ScreenUtil.lookup(game.screen.actorData, actor.sourceId, 0, 0, m_string, false);
+				ScreenUtil.lookup(game.screen.actorData, actor.sourceId, 0, 0, name, false);
 				
-				game.player.bossName = m_string[0];
+				game.player.bossName = name[0];
 			}
 			else
 			{
