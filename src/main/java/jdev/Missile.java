@@ -645,7 +645,6 @@ public final class Missile
 				game.player.bossStats[4] = actor.state[24];
 
 				String[] name = {""};
-
 				
 				ScreenUtil.lookup(game.screen.actorData, actor.sourceId, 0, 0, name, false);
 				

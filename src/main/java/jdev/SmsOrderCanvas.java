@@ -201,13 +201,11 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 							&& !renderer.camera.tryDrawEffect(g)) {
 						if (renderer.lastState == renderer.state
 								|| renderer.state == 2 || renderer.state == 48) {
-							short xs = renderer.viewport[6];
-							short ys = renderer.viewport[7];
 							ScreenUtil.drawFrame(
 									g,
 									ScreenUtil.animations[renderer.spriteGroups[1][3]][0],
-									xs + renderer.camera.offsetX,
-									ys + renderer.camera.offsetY, 0, -1,
+									renderer.viewport[6] + renderer.camera.offsetX,
+									renderer.viewport[7] + renderer.camera.offsetY, 0, -1,
 									null, ScreenUtil.screenWidth, ScreenUtil.screenHeight);
 							renderer.dirtyFlags |= 1;
 						} else {
@@ -215,29 +213,27 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 						}
 					}
 
-					Object obj = null;
-
-					for (int i4 = 0; i4 < renderer.actionHandler.pendingSpawns
-							.size(); i4++) {
-						short word1[] = (short[]) renderer.actionHandler.pendingSpawns
-								.elementAt(i4);
-						byte byte1;
-						if (word1[3] == 4)
-							byte1 = 20;
-						else if (word1[3] == 5)
-							byte1 = (byte) (ScreenUtil.lookup(
-									ScreenUtil.specialMarkerTable, word1[0], (byte) 2, (byte) 0,
+					for (int i = 0; i < renderer.actionHandler.pendingSpawns
+							.size(); i++) {
+						short drop[] = (short[]) renderer.actionHandler.pendingSpawns
+								.elementAt(i);
+						byte icon;
+						if (drop[3] == 4)
+							icon = 20;
+						else if (drop[3] == 5)
+							icon = (byte) (ScreenUtil.lookup(
+									ScreenUtil.specialMarkerTable, drop[0], 2, 0,
 									null, false) - 1);
 						else
-							byte1 = (byte) (ScreenUtil.lookup(
-									ScreenUtil.markerTable, word1[0], (byte) 1, (byte) 0,
+							icon = (byte) (ScreenUtil.lookup(
+									ScreenUtil.markerTable, drop[0], 1, 0,
 									null, false) - 1);
 						ScreenUtil.drawSprite(
 								g,
 								ScreenUtil.iconImage,
-								word1[1] + renderer.viewport[6] - 8,
-								word1[2] + renderer.viewport[7] - 8,
-								9, byte1, renderer.clipRect);
+								drop[1] + renderer.viewport[6] - 8,
+								drop[2] + renderer.viewport[7] - 8,
+								9, icon, renderer.clipRect);
 					}
 					renderer.camera.drawObjects(g);
 					if (renderer.camera.effectTimer > 0)

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class UpgradeScreen extends BaseScreen {
     // vertical scroll offset of the description text
-    private static short x = 0;
+    private static short scroll = 0;
 
     public UpgradeScreen(Game game) {
         super(game);
@@ -27,8 +27,8 @@ public final class UpgradeScreen extends BaseScreen {
         short contentRight = contentBottomRight[0];
         short contentBottom = contentBottomRight[1];
         actionHandler.drawPanel(graphics, contentLeft, contentTop, ScreenUtil.screenWidth - (contentLeft << 1), contentBottom - contentTop, 16771517, 16, 16, 0, 5, 3);
-        String stats = engine.upgrades[selected][0] == 0 ? engine.getUpgradeName(selected) : new StringBuffer(String.valueOf(engine.getUpgradeName(selected))).append("\uff1a").toString();
-        String[] nameLines = ScreenUtil.wrapText(stats, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
+        String text = engine.upgrades[selected][0] == 0 ? engine.getUpgradeName(selected) : new StringBuffer(String.valueOf(engine.getUpgradeName(selected))).append("\uff1a").toString();
+        String[] nameLines = ScreenUtil.wrapText(text, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
         int clipX = ScreenUtil.screenWidth / 2 - (contentRight - contentLeft) / 2 + 5;
         int clipY = contentTop + 5;
         graphics.setClip(clipX, clipY, contentRight - contentLeft - 10, contentBottom - contentTop - 10);
@@ -36,41 +36,41 @@ public final class UpgradeScreen extends BaseScreen {
         int textTop = contentTop + 5;
         for (int i = 0; i < visibleHeight && i < nameLines.length; i++) {
             if (engine.upgrades[selected][0] == 0) {
-                ScreenUtil.drawText(nameLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 5912108, 13669736, 20);
+                ScreenUtil.drawText(nameLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - scroll, graphics, 5912108, 13669736, 20);
             } else {
-                ScreenUtil.drawText(nameLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 16711680, 13669736, 20);
+                ScreenUtil.drawText(nameLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - scroll, graphics, 16711680, 13669736, 20);
             }
             textTop += ScreenUtil.lineHeight;
         }
-        stats = "";
+        text = "";
         if (engine.upgrades[selected][0] != 0) {
-            stats = engine.getCurrentEffect(selected);
+            text = engine.getCurrentEffect(selected);
         }
-        String[] effectLines = ScreenUtil.wrapText(stats, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
+        String[] effectLines = ScreenUtil.wrapText(text, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
         for (int i = 0; i < visibleHeight && i < effectLines.length; i++) {
-            ScreenUtil.drawText(effectLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 5912108, 13669736, 20);
+            ScreenUtil.drawText(effectLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - scroll, graphics, 5912108, 13669736, 20);
             textTop += ScreenUtil.lineHeight;
         }
-        stats = engine.upgrades[selected][0] == 5 ? "\u5df2\u4e3a\u6700\u9ad8\u7ea7" : new StringBuffer("\u4e0b\u4e00\u7ea7\uff1a").append(engine.getNextEffect(selected)).toString();
-        String[] nextLines = ScreenUtil.wrapText(stats, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
+        text = engine.upgrades[selected][0] == 5 ? "\u5df2\u4e3a\u6700\u9ad8\u7ea7" : new StringBuffer("\u4e0b\u4e00\u7ea7\uff1a").append(engine.getNextEffect(selected)).toString();
+        String[] nextLines = ScreenUtil.wrapText(text, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
         graphics.setClip(clipX, clipY, contentRight - contentLeft - 10, contentBottom - contentTop - 10);
         for (int i = 0; i < visibleHeight && i < nextLines.length; i++) {
-            ScreenUtil.drawText(nextLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 16711680, 13669736, 20);
+            ScreenUtil.drawText(nextLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - scroll, graphics, 16711680, 13669736, 20);
             textTop += ScreenUtil.lineHeight;
         }
-        stats = "";
+        text = "";
         if (engine.upgrades[selected][0] != 5) {
-            stats = new StringBuffer("\u9700\u8981").append(engine.getUpgradeCost(selected)).append("\n").append(engine.getUpgradeHint(selected)).toString();
+            text = new StringBuffer("\u9700\u8981").append(engine.getUpgradeCost(selected)).append("\n").append(engine.getUpgradeHint(selected)).toString();
         }
-        String[] costLines = ScreenUtil.wrapText(stats, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
+        String[] costLines = ScreenUtil.wrapText(text, ScreenUtil.screenWidth - ((contentLeft + 5) << 1), false, 0, true);
         for (int i = 0; i < visibleHeight && i < costLines.length; i++) {
-            ScreenUtil.drawText(costLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - x, graphics, 5912108, 13669736, 20);
+            ScreenUtil.drawText(costLines[i], clipX + 1, textTop + (contentBottom - contentTop - 10) - scroll, graphics, 5912108, 13669736, 20);
             textTop += ScreenUtil.lineHeight;
         }
         // scroll the text upward and restart once all of it has passed
-        x = (short) (x + 2);
-        if (x > (nameLines.length + nextLines.length + effectLines.length + costLines.length) * ScreenUtil.lineHeight + contentBottom - contentTop - 10) {
-            x = (short) 0;
+        scroll = (short) (scroll + 2);
+        if (scroll > (nameLines.length + nextLines.length + effectLines.length + costLines.length) * ScreenUtil.lineHeight + contentBottom - contentTop - 10) {
+            scroll = 0;
         }
         short gridLeft = (short) (left + 5);
         short gridRight = (short) (right - 5);
@@ -113,14 +113,14 @@ public final class UpgradeScreen extends BaseScreen {
                 col = (byte) ScreenUtil.wrapIndex(col, 4, keyCode, 5);
                 row = (byte) ScreenUtil.wrapIndex(row, 2, keyCode, 6);
                 selected = (byte) (row * 4 + col);
-                x = (short) 0;
+                scroll = 0;
                 actionHandler.refresh();
                 break;
             case -7:
                 col = 0;
                 row = 0;
                 selected = 0;
-                x = (short) 0;
+                scroll = 0;
                 engine.gameVar(0, 14, true);
                 engine.events.removeAllElements();
                 engine.events.trimToSize();
