@@ -66,8 +66,7 @@ public final class ActionHandler {
                 final short cellX = (coords = this.game.stepFrom(this.game.player.vars[0], this.game.player.vars[1], this.game.player.state[22], this.game.player.state[9]))[0];
                 final short cellY = coords[1];
                 this.game.resolving = true;
-                Actor blocker;
-                if ((blocker = this.game.actorAt(cellX, cellY, this.game.player, true, null, 3)) != null) {
+                if (this.game.actorAt(cellX, cellY, this.game.player, true, null, 3) != null) {
                     this.game.resolving = false;
                     return;
                 } else {
@@ -96,11 +95,11 @@ public final class ActionHandler {
         }
     }
 
-    public final boolean applyItemEffect(Actor target, byte[] item, byte direction) {
-        if (!this.game.player.moveToward()) {
+    public final boolean castSkill(Actor target, byte[] skill, byte direction) {
+        if (!this.game.player.isAlive()) {
             return false;
         } else if (target.state[10] == 0 || target.state[10] == 1 || target.state[10] == 4 || target.state[10] == 7) {
-            switch (item[3]) {
+            switch (skill[3]) {
                 case 9:
                     target.setAction(direction, direction, 31);
                     break;
@@ -166,7 +165,6 @@ public final class ActionHandler {
                 int high = this.activeSprites.size() - 1;
                 int middle = high / 2;
                 if (key > ((Missile) this.activeSprites.elementAt(0)).stats[1]) {
-                    short middleKey;
                     if (key < ((Missile) this.activeSprites.elementAt(high)).stats[1]) {
                         while (high - low > 1) {
                             if (key == ((Missile) this.activeSprites.elementAt(middle)).stats[1]) {
@@ -174,7 +172,7 @@ public final class ActionHandler {
                                 break;
                             }
 
-                            if (key > (middleKey = ((Missile) this.activeSprites.elementAt(middle)).stats[1])) {
+                            if (key > ((Missile) this.activeSprites.elementAt(middle)).stats[1]) {
                                 low = middle;
                             } else {
                                 high = middle;
@@ -207,7 +205,7 @@ public final class ActionHandler {
         }
     }
 
-    final void spawnRandomEncounters(Actor actor) {
+    final void dropLoot(Actor actor) {
         byte placed = 0;
         short[] position = new short[2];
         if (actor.state[24] != 3) {
@@ -237,7 +235,7 @@ public final class ActionHandler {
                                     continue;
                                 }
 
-                                if (actor.state[15] < this.game.player.animFrame + 1) {
+                                if (actor.state[15] < this.game.player.firstEquipment + 1) {
                                     this.game.random(100);
                                     spawn[3] = 0;
                                 } else if (actor.state[15] < 128) {
@@ -252,7 +250,7 @@ public final class ActionHandler {
                                     continue;
                                 }
 
-                                if (actor.state[16] < this.game.player.animFrame + 1) {
+                                if (actor.state[16] < this.game.player.firstEquipment + 1) {
                                     this.game.random(100);
                                     spawn[3] = 0;
                                 } else if (actor.state[16] < 128) {
@@ -315,8 +313,8 @@ public final class ActionHandler {
             --this.game.player.carried;
         }
 
-        if (this.game.player.carried > this.game.player.triggered && !force) {
-            this.game.player.carried = this.game.player.triggered;
+        if (this.game.player.carried > this.game.player.bagSize && !force) {
+            this.game.player.carried = this.game.player.bagSize;
             accepted = false;
         } else {
             accepted = true;
@@ -380,7 +378,7 @@ public final class ActionHandler {
                 }
                 break;
             case 3:
-                target.applyItem(first, second, false);
+                target.setLevel(first, second, false);
                 target.setAction(0, 0, 0);
         }
 
@@ -598,7 +596,7 @@ public final class ActionHandler {
                 }
 
                 if (actorId == 3) {
-                    this.data.my_paused = false;
+                    this.data.paused = false;
                     this.data.release(this.game);
                     if (this.game.overlay != null) {
                         this.game.overlay = null;
@@ -720,7 +718,7 @@ public final class ActionHandler {
 
                     byte slotState = this.game.slots[id][0];
                     if (this.game.slots[id][1] == 1 || this.game.slots[id][1] == 3) {
-                        if (this.game.player.applyTarget(extra, value, this.game.slots[id][3])) {
+                        if (this.game.player.hasItems(extra, value, this.game.slots[id][3])) {
                             actor.shadowSprite = game.screen.animations[this.game.spriteGroups[1][typeIndex]][4];
                         } else {
                             actor.shadowSprite = game.screen.animations[this.game.spriteGroups[1][typeIndex]][3];
@@ -788,7 +786,7 @@ public final class ActionHandler {
         this.game.actors.addElement(spawned);
         spawned.state[8] = (byte) tag;
         spawned.state[13] = (byte) actorId;
-        spawned.applyItem(1, itemArg, false);
+        spawned.setLevel(1, itemArg, false);
         spawned.setAction(spawned.state[11], spawned.state[11], 62);
         game.dirtyFlags |= 1 | 2;
     }

@@ -448,7 +448,7 @@ public class Actor {
 		}
 	}
 
-	final void applyItem(int value, int condition, boolean flag) {
+	final void setLevel(int level, int condition, boolean levelUp) {
 		if (frames == null) {
 			return;
 		}
@@ -457,8 +457,8 @@ public class Actor {
 			return;
 		}
 
-		state[5] = (byte) value;
-		if (flag) {
+		state[5] = (byte) level;
+		if (levelUp) {
 			if (state[5] > 99) {
 				state[5] = 99;
 				return;
@@ -1125,7 +1125,7 @@ public class Actor {
 		}
 	}
 
-	final boolean tryAttack(int eventType, int arg) {
+	final boolean update(int eventType, int arg) {
 		int kind2 = (flags >> 4) & 0x3f;
 		if (eventType >= 0) {
 			if (kind2 <= 0 && frames != null) {
@@ -1324,7 +1324,7 @@ public class Actor {
 						if (a3.frames == null) {
 							return true;
 						}
-						if (a3.tryAttack(4, 0)) {
+						if (a3.update(4, 0)) {
 							return true;
 						}
 					} else if (a3.frames != null) {
@@ -1399,7 +1399,7 @@ public class Actor {
 				timers[11] = 0;
 				onSpawn();
 				if (state[13] != 1 && !game.scripted) {
-					effects.spawnRandomEncounters(this);
+					effects.dropLoot(this);
 					short exp = vars[14];
 					game.player.addExp(exp, false);
 					if (((flags >> 4) & 0x3f) == 11

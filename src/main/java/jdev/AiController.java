@@ -334,7 +334,7 @@ public final class AiController
                                 int y = commands[index] >> 2 & 0x3f;
                                 int dir = commands[index] & 3;
                                 actor.state[13] = (byte) group;
-                                actor.applyItem(x, y, false);
+                                actor.setLevel(x, y, false);
                                 actor.setAction(dir, dir, 0);
                             }
                             break;
@@ -426,7 +426,7 @@ public final class AiController
                                         } else {
                                             this.executeCommands(commands, 10, variant, selection, texts, actor);
                                         }
-                                    } else if (this.game.player.applyTarget(extra, value, this.game.slots[slot][3])) {
+                                    } else if (this.game.player.hasItems(extra, value, this.game.slots[slot][3])) {
                                         this.executeCommands(commands, 9, variant, selection, texts, actor);
                                     } else {
                                         this.executeCommands(commands, 10, variant, selection, texts, actor);
@@ -443,7 +443,7 @@ public final class AiController
                             int kind = commands[index] >> 12 & 7;
                             int item = commands[index] >> 5 & 0x7f;
                             int needed;
-                            if ((needed = commands[index] & 0x1f) > 0 && !this.game.player.applyTarget(kind, item, needed) || !DialogManager.getDialog(this.game).confirm(texts[textIndex], 0)) {
+                            if ((needed = commands[index] & 0x1f) > 0 && !this.game.player.hasItems(kind, item, needed) || !DialogManager.getDialog(this.game).confirm(texts[textIndex], 0)) {
                                 this.executeCommands(commands, 10, variant, selection, texts, actor);
                             } else {
                                 this.executeCommands(commands, 9, variant, selection, texts, actor);
@@ -1187,7 +1187,7 @@ public final class AiController
                     break;
                 case 12:
                     actor.chooseDirection(dir, this.game.player.vars[0], this.game.player.vars[1]);
-                    if (this.game.actionHandler.applyItemEffect(actor, actor.dropTable[23], dir[0])) {
+                    if (this.game.actionHandler.castSkill(actor, actor.dropTable[23], dir[0])) {
                         actor.state[44] = 23;
                         actor.state[38] = step[1];
                     }

@@ -137,9 +137,9 @@ public final class Game {
         for (int i = 0; i < 4; i++) {
             player.keys[i] = k[i];
         }
-        player.triggered = numbers(t, "bag")[0];
+        player.bagSize = numbers(t, "bag")[0];
         player.state[13] = 1;
-        player.applyItem(1, hero[1], false);
+        player.setLevel(1, hero[1], false);
         short[] s = numbers(t, "upgrades");
         for (int i = 0; i < 8; i++) {
             upgrades[i][0] = (byte) s[i];
@@ -258,7 +258,7 @@ public final class Game {
         // trigger 1 starts every actor; actors hidden by op 8 stay hidden
         for (int i = 0; i < actors.size() - 1; i++) {
             Actor a = (Actor) actors.elementAt(i);
-            a.tryAttack(1, 0);
+            a.update(1, 0);
             if (visibility[id][a.state[8] & 0xff] > 0) {
                 a.state[7] = -1;
             }
@@ -275,7 +275,7 @@ public final class Game {
         key = 0;
         for (int i = 0; i < actors.size(); i++) {
             Actor a = (Actor) actors.elementAt(i);
-            a.tryAttack(-1, a == player ? k : 0);
+            a.update(-1, a == player ? k : 0);
             if (player == null) {
                 return;
             }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Player extends Actor {
     int gold;
     // bag capacity, and the items in it as ActionHandler.adjustCounter counts them
-    int triggered, carried;
+    int bagSize, carried;
     // exp gathered in this level, and the exp the level needs
     int[] expRange = {0, 50};
     // the story's stage, set by script op 4/1: from 2 on the shop's rows 6 and 7 open
@@ -22,7 +22,7 @@ public final class Player extends Actor {
     int[] keys = {-1, -1, -1, -1};
     byte[] targetX = new byte[256];
     // item ids below this one are used up (consumables); the others are equipment
-    byte animFrame = 8;
+    byte firstEquipment = 8;
     // added to a quest's item id
     int extended;
     boolean anchorX, anchorY, leftBound, topBound, bottomBound, chainAttack;
@@ -94,13 +94,13 @@ public final class Player extends Actor {
         } else if (key == -5 || key == '5') {
             short[] ahead = game.stepFrom(vars[0], vars[1], game.config[10], state[9]);
             Actor a = game.actorAt(ahead[0], ahead[1], this, true, null, 3);
-            if (a == null || a == this || !a.tryAttack(4, 0)) {
+            if (a == null || a == this || !a.update(4, 0)) {
                 state[12] = 0;
                 setAction(state[9], state[9], 3);
             }
         } else if (skill >= 0 && keys[skill] >= 0 && dropTable[keys[skill]][1] > 0) {
             state[44] = (byte) keys[skill];
-            game.actionHandler.applyItemEffect(this, dropTable[keys[skill]], state[9]);
+            game.actionHandler.castSkill(this, dropTable[keys[skill]], state[9]);
         } else if (key == '0' && ScreenUtil.purchased[7] == 1) {
             game.actionHandler.toggleMode(state[9]);
         } else if (key == -6) {
@@ -120,7 +120,7 @@ public final class Player extends Actor {
         expRange[0] = Math.max(0, expRange[0] + amount);
         while (expRange[0] >= expRange[1] && state[5] < 99) {
             expRange[0] -= expRange[1];
-            applyItem(state[5] + 1, sourceId, true);
+            setLevel(state[5] + 1, sourceId, true);
             expRange[1] = state[5] * 50;
         }
     }
@@ -152,7 +152,7 @@ public final class Player extends Actor {
     }
 
     // whether the hero has count of an item (kind 4: gold)
-    final boolean applyTarget(int kind, int id, int count) {
+    final boolean hasItems(int kind, int id, int count) {
         if (kind == 4) {
             return gold >= count;
         }
@@ -166,7 +166,7 @@ public final class Player extends Actor {
     }
 
     // whether the hero can still act
-    final boolean moveToward() {
+    final boolean isAlive() {
         return hp[0] > 0 && state[10] != 5;
     }
 

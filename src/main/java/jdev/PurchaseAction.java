@@ -80,7 +80,7 @@ final class PurchaseAction {
         dos.writeInt(p.gold);
         dos.writeInt(p.expRange[0]);
         dos.writeInt(p.expRange[1]);
-        dos.writeInt(p.triggered);
+        dos.writeInt(p.bagSize);
         dos.writeInt(p.carried);
         dos.writeInt(p.storyStage);
         dos.writeInt(p.skillPoints);
@@ -113,7 +113,7 @@ final class PurchaseAction {
         p.gold = dis.readInt();
         p.expRange[0] = dis.readInt();
         p.expRange[1] = dis.readInt();
-        p.triggered = dis.readInt();
+        p.bagSize = dis.readInt();
         p.carried = dis.readInt();
         p.storyStage = dis.readInt();
         p.skillPoints = dis.readInt();

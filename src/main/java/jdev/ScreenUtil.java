@@ -42,10 +42,10 @@ public final class ScreenUtil extends Canvas implements Runnable {
     String[][] actorData, skillData, dropData, equipData, fees, upgradeData, quests;
     private String[][] prompts;
     Vector critDigits, damageDigits;
-    String[] directions;
+    String[] menuTexts;
     // 0: the main menu; anything else: the game
     int screenMode;
-    boolean fastText, my_paused;
+    boolean fastText, paused;
     PurchaseAction transition;
     int[] defaultCommands;
     String[] defaultStrings;
@@ -124,7 +124,7 @@ public final class ScreenUtil extends Canvas implements Runnable {
         upgradeData = readTable("upgrades");
         quests = readTable("quests");
         prompts = readTable("prompts");
-        directions = readLines("/data/directions.txt");
+        menuTexts = readLines("/data/menus.txt");
         t = readTable("digits");
         critDigits = digits(t[0]);
         damageDigits = digits(t[1]);
@@ -428,7 +428,7 @@ public final class ScreenUtil extends Canvas implements Runnable {
 
     public final void run() {
         while (thread == Thread.currentThread()) {
-            if (!my_paused) {
+            if (!paused) {
                 tick();
             }
             step();
@@ -595,11 +595,11 @@ public final class ScreenUtil extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        my_paused = true;
+        paused = true;
     }
 
     protected final void showNotify() {
-        my_paused = false;
+        paused = false;
     }
 
     // ----------------------------------------------------------------- paint

@@ -40,7 +40,7 @@ public final class ShopMenu extends BaseScreen {
 		for (int row = 0; row < visibleRows; row++) {
 			int item = (row + firstRow) % this.itemCount;
 			this.actionHandler.drawSprite(graphics, actionHandler.iconImage, ScreenUtil.screenWidth / 2, rowY, 9, -1, null);
-			String[] split = ScreenUtil.split(this.actionHandler.directions[2], '\n');
+			String[] split = ScreenUtil.split(this.actionHandler.menuTexts[2], '\n');
 			String text = split[item];
 			ScreenUtil.drawText(text, ScreenUtil.screenWidth / 2 - ScreenUtil.font.stringWidth(text) / 2, rowY + 3, graphics, 0x5a362c, 0xd09568, 20);
 			if (item == this.selected) {
@@ -62,7 +62,7 @@ public final class ShopMenu extends BaseScreen {
 
 			for (int option = 0; option < 2; option++) {
 				this.actionHandler.drawSprite(graphics, actionHandler.iconImage, ScreenUtil.screenWidth / 2, ScreenUtil.screenHeight / 2 - 48 + option * 30 + 15, 9, -1, null);
-				String optionText = ScreenUtil.split(this.actionHandler.directions[13 + this.subMenu - 1], '\n')[option];
+				String optionText = ScreenUtil.split(this.actionHandler.menuTexts[13 + this.subMenu - 1], '\n')[option];
 				ScreenUtil.drawText(optionText, ScreenUtil.screenWidth / 2 - ScreenUtil.font.stringWidth(optionText) / 2, ScreenUtil.screenHeight / 2 - 48 + option * 30 + 15 + 3, graphics, 0x5a362c, 0xd09568, 20);
 				if (option == this.subSelected) {
 					cursorX = ScreenUtil.screenWidth / 2 + 30 + 10;
@@ -166,7 +166,7 @@ public final class ShopMenu extends BaseScreen {
 							if (DialogManager.getDialog(this.engine).confirm("是否需要花费15000银两购买扩充14格背包", 0)) {
 								if (this.engine.player.gold >= 15000) {
 									this.engine.player.gold -= 15000;
-									this.engine.player.triggered += 14;
+									this.engine.player.bagSize += 14;
 									DialogManager.getDialog(this.engine).show("购买成功！", null, 2);
 								} else {
 									DialogManager.getDialog(this.engine).show("银两不足！", null, 2);

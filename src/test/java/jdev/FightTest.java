@@ -94,7 +94,7 @@ public class FightTest {
         game.actionHandler.pendingSpawns.addElement(new short[]{300, at[0], at[1], 4, 1});
         game.tileToPixel(6, 6, at);
         game.actionHandler.pendingSpawns.addElement(new short[]{0, at[0], at[1], 0, 1});
-        game.player.carried = game.player.triggered;
+        game.player.carried = game.player.bagSize;
         Host.press(-4);
         Host.tick(8);
         assertEquals(300, game.player.gold);
@@ -103,7 +103,7 @@ public class FightTest {
         Host.tick(8);
         assertEquals(6, game.player.state[0]);
         assertEquals(1, game.actionHandler.pendingSpawns.size());
-        assertFalse(game.player.applyTarget(0, 0, 1));
+        assertFalse(game.player.hasItems(0, 0, 1));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class SaveTest {
         assertEquals(1234, hero.gold);
         assertEquals(2, hero.state[5]);
         assertEquals(10, hero.expRange[0]);
-        assertTrue(hero.applyTarget(0, 0, 3));
+        assertTrue(hero.hasItems(0, 0, 3));
         assertEquals(1, game.slots[0][0]);
         assertEquals(3, game.beastKills);
         assertEquals(2, game.upgrades[6][0]);

@@ -48,21 +48,21 @@ public class ShopTest {
     @Test
     public void theBagRowTakes15000GoldForFourteenPlaces() throws Exception {
         Game game = inTheShop(15000, 5);
-        int bag = game.player.triggered;
+        int bag = game.player.bagSize;
         buy(new int[]{-5});
         assertEquals("购买成功！", message(game));
         assertEquals(0, game.player.gold);
-        assertEquals(bag + 14, game.player.triggered);
+        assertEquals(bag + 14, game.player.bagSize);
     }
 
     @Test
     public void withoutTheGoldNothingChanges() throws Exception {
         Game game = inTheShop(14999, 5);
-        int bag = game.player.triggered;
+        int bag = game.player.bagSize;
         buy(new int[]{-5});
         assertEquals("银两不足！", message(game));
         assertEquals(14999, game.player.gold);
-        assertEquals(bag, game.player.triggered);
+        assertEquals(bag, game.player.bagSize);
     }
 
     @Test
