@@ -135,15 +135,14 @@ public class Actor {
 			return true;
 		}
 
-		int kind;
-		if (flag && (kind = (flags >> 4) & 0x3f) >= 40) {
+		if (flag && ((flags >> 4) & 0x3f) >= 40) {
 			return true;
 		}
 
 		return false;
 	}
 	
-	final boolean canReach(short aShort[]) {
+	final boolean canReach(short area[]) {
 		int left = rangeBox[0];
 		int top = rangeBox[1];
 		int right = rangeBox[2];
@@ -165,7 +164,7 @@ public class Actor {
 		tot[2] = (short) (xy[0] + right);
 		tot[3] = (short) (xy[1] + bottom);
 
-		return ScreenUtil.intersects(aShort, tot);
+		return ScreenUtil.intersects(area, tot);
 
 	}
 	
@@ -448,7 +447,7 @@ public class Actor {
 		}
 	}
 
-	final void setLevel(int level, int condition, boolean levelUp) {
+	final void setLevel(int level, int row, boolean levelUp) {
 		if (frames == null) {
 			return;
 		}
@@ -480,19 +479,19 @@ public class Actor {
 			else if (state[5] > 99)
 				state[5] = 99;
 		}
-		sourceId = (short) condition;
-		state[20] = (byte) ScreenUtil.lookup(game.screen.actorData, condition, 10, 0, null, false);
-		state[21] = (byte) ScreenUtil.lookup(game.screen.actorData, condition, 11, 0, null, false);
+		sourceId = (short) row;
+		state[20] = (byte) ScreenUtil.lookup(game.screen.actorData, row, 10, 0, null, false);
+		state[21] = (byte) ScreenUtil.lookup(game.screen.actorData, row, 11, 0, null, false);
 		state[31] = state[21];
-		state[22] = (byte) ScreenUtil.lookup(game.screen.actorData, condition, 12, 0, null, false);
+		state[22] = (byte) ScreenUtil.lookup(game.screen.actorData, row, 12, 0, null, false);
 		state[32] = state[22];
-		state[30] = (byte) ScreenUtil.lookup(game.screen.actorData, condition, 21, 0, null, false);
+		state[30] = (byte) ScreenUtil.lookup(game.screen.actorData, row, 21, 0, null, false);
 
 		for (int i = 0; i < 6; i++)
-			state[i + 14] = (byte) ScreenUtil.lookup(game.screen.actorData, condition, i + 13, 0, null, false);
+			state[i + 14] = (byte) ScreenUtil.lookup(game.screen.actorData, row, i + 13, 0, null, false);
 
 		// the code value is stored as four decimal digits
-		short code = (short) ScreenUtil.lookup(game.screen.actorData, condition, 1, 0, null, false);
+		short code = (short) ScreenUtil.lookup(game.screen.actorData, row, 1, 0, null, false);
 		int divisor = 1000;
 		for (int i = 0; i < 4; i++) {
 			state[i + 23] = (byte) (code / divisor);
@@ -501,7 +500,7 @@ public class Actor {
 		}
 		state[39] = state[24];
 		String[] s = { "" };
-		ScreenUtil.lookup(game.screen.actorData, condition, 20, 0, s, false);
+		ScreenUtil.lookup(game.screen.actorData, row, 20, 0, s, false);
 		if (!s[0].equals("")) {
 			s = ScreenUtil.split(s[0], '%');
 			String[] s1 = ScreenUtil.split(s[0], '/');
@@ -528,7 +527,7 @@ public class Actor {
 			}
 		}
 		s[0] = "";
-		ScreenUtil.lookup(game.screen.actorData, condition, 22, 0, s, false);
+		ScreenUtil.lookup(game.screen.actorData, row, 22, 0, s, false);
 		if (!s[0].equals("")) {
 			String[] parts = ScreenUtil.split(s[0], '%');
 			String[] s3 = ScreenUtil.split(parts[0], '/');
@@ -546,19 +545,18 @@ public class Actor {
 			}
 
 		}
-		byte attackFlag;
-		if ((attackFlag = (byte) ScreenUtil.lookup(game.screen.actorData, condition, 23, 0, null, false)) == 1) {
+		if ((byte) ScreenUtil.lookup(game.screen.actorData, row, 23, 0, null, false) == 1) {
 			attacking = true;
 		}
 		for (int i = 0; i < 5; i++) {
 			if (i == 0) {
-				hp[1] = ScreenUtil.lookup(game.screen.actorData, condition, i + 2, 0, null, false);
+				hp[1] = ScreenUtil.lookup(game.screen.actorData, row, i + 2, 0, null, false);
 			} else {
-				vars[i + 5] = (short) ScreenUtil.lookup(game.screen.actorData, condition, i + 2, 0, null, false);
+				vars[i + 5] = (short) ScreenUtil.lookup(game.screen.actorData, row, i + 2, 0, null, false);
 			}
 		}
-		vars[10] = (short) ScreenUtil.lookup(game.screen.actorData, condition, 7, 0, null, false);
-		vars[12] = (short) ScreenUtil.lookup(game.screen.actorData, condition, 9, 0, null, false);
+		vars[10] = (short) ScreenUtil.lookup(game.screen.actorData, row, 7, 0, null, false);
+		vars[12] = (short) ScreenUtil.lookup(game.screen.actorData, row, 9, 0, null, false);
 		if (state[13] == 1) {
 			for (int i = 0; i < game.player.equipment.length; i++) {
 				game.player.equipment[i][0] = game.player.state[i + 14];
@@ -619,10 +617,10 @@ public class Actor {
 				}
 			}
 		} else {
-			vars[11] = (short) ScreenUtil.lookup(game.screen.actorData, condition, 8, 0, null, false);
+			vars[11] = (short) ScreenUtil.lookup(game.screen.actorData, row, 8, 0, null, false);
 		}
-		vars[14] = (short) ScreenUtil.lookup(game.screen.actorData, condition, 19, 0, null, false);
-		tier = (byte) ScreenUtil.lookup(game.screen.actorData, condition, 24, 0, null, false);
+		vars[14] = (short) ScreenUtil.lookup(game.screen.actorData, row, 19, 0, null, false);
+		tier = (byte) ScreenUtil.lookup(game.screen.actorData, row, 24, 0, null, false);
 		hp[0] = hp[1];
 		vars[4] = vars[6];
 		vars[20] = 0;
@@ -746,8 +744,7 @@ public class Actor {
 				int k = 0;
 				for (int l = 0; l < game.spriteGroups[1].length; l++) {
 					short j2 = game.spriteGroups[1][l];
-					int k3;
-					if (((k3 = game.screen.frameInfo[j2]) >> 4 & 0x3f) == 27) {
+					if ((game.screen.frameInfo[j2] >> 4 & 0x3f) == 27) {
 						k = l;
 						break;
 					}
@@ -766,8 +763,7 @@ public class Actor {
 				int l0 = 0;
 				for (int i1 = 0; i1 < game.spriteGroups[1].length; i1++) {
 					short k1 = game.spriteGroups[1][i1];
-					int l2;
-					if (((l2 = game.screen.frameInfo[k1]) >> 4 & 0x3f) == 54) {
+					if ((game.screen.frameInfo[k1] >> 4 & 0x3f) == 54) {
 						l0 = i1;
 						break;
 					}
@@ -780,8 +776,7 @@ public class Actor {
 				int i1 = 0;
 				for (int j1 = 0; j1 < game.spriteGroups[1].length; j1++) {
 					short l1 = game.spriteGroups[1][j1];
-					int i3;
-					if (((i3 = game.screen.frameInfo[l1]) >> 4 & 0x3f) == 59) {
+					if ((game.screen.frameInfo[l1] >> 4 & 0x3f) == 59) {
 						i1 = j1;
 						break;
 					}
@@ -794,8 +789,7 @@ public class Actor {
 				int j1 = 0;
 				for (int k1 = 0; k1 < game.spriteGroups[1].length; k1++) {
 					short i2 = game.spriteGroups[1][k1];
-					int j3;
-					if (((j3 = game.screen.frameInfo[i2]) >> 4 & 0x3f) == 60) {
+					if ((game.screen.frameInfo[i2] >> 4 & 0x3f) == 60) {
 						j1 = k1;
 						break;
 					}
@@ -808,8 +802,7 @@ public class Actor {
 				int k1 = 0;
 				for (int l1 = 0; l1 < game.spriteGroups[1].length; l1++) {
 					short j2 = game.spriteGroups[1][l1];
-					int k3;
-					if (((k3 = game.screen.frameInfo[j2]) >> 4 & 0x3f) == 61) {
+					if ((game.screen.frameInfo[j2] >> 4 & 0x3f) == 61) {
 						k1 = l1;
 						break;
 					}
@@ -820,12 +813,12 @@ public class Actor {
 		}
 	}
 
-	final void drawShadow(Graphics g, short[] aShort) {
+	final void drawShadow(Graphics g, short[] clip) {
 		
 		if (shadowSprite != null) {
 			game.screen.drawFrame(g, shadowSprite, vars[0] + game.viewport[6], (vars[1] + game.viewport[7])
 							- height + game.screenSize[1] / 2,
-					ScreenUtil.clamp(state[6], shadowSprite.length - 1), -1, aShort, ScreenUtil.anchorMode, ScreenUtil.transformMode);
+					ScreenUtil.clamp(state[6], shadowSprite.length - 1), -1, clip, ScreenUtil.anchorMode, ScreenUtil.transformMode);
 		}
 	}
 
@@ -835,8 +828,7 @@ public class Actor {
 			int i = 0;
 			for (int j = 0; j < game.spriteGroups[1].length; j++) {
 				short k = game.spriteGroups[1][j];
-				int l;
-				if (((l = game.screen.frameInfo[k]) >> 4 & 0x3f) == 52) {
+				if ((game.screen.frameInfo[k] >> 4 & 0x3f) == 52) {
 					i = j;
 					break;
 				}
@@ -867,8 +859,7 @@ public class Actor {
 				int j = 0;
 				for (int k = 0; k < game.spriteGroups[1].length; k++) {
 					short l = game.spriteGroups[1][k];
-					int i1;
-					if (((i1 = game.screen.frameInfo[l]) >> 4 & 0x3f) == 55 + i - 1) {
+					if ((game.screen.frameInfo[l] >> 4 & 0x3f) == 55 + i - 1) {
 						j = k;
 						break;
 					}
@@ -932,8 +923,7 @@ public class Actor {
 			int i = 0;
 			for (int j = 0; j < game.spriteGroups[1].length; j++) {
 				short k = game.spriteGroups[1][j];
-				int l;
-				if (((l = game.screen.frameInfo[k]) >> 4 & 0x3f) == 24) {
+				if ((game.screen.frameInfo[k] >> 4 & 0x3f) == 24) {
 					i = j;
 					break;
 				}
@@ -956,9 +946,7 @@ public class Actor {
 
 	void onSpawn() {
 		if (state[8] > 0) {
-			AiController controller = game.aiController;
-			int[] is = game.scripts[state[8]];
-			controller.executeCommands(is, 2, game.scriptValue(-1, state[8], 0, false), game.scriptValue(-1, 0, 0, false),
+			game.aiController.executeCommands(game.scripts[state[8]], 2, game.scriptValue(-1, state[8], 0, false), game.scriptValue(-1, 0, 0, false),
 					game.scriptVars[state[8]], this);
 		}
 		setAction(state[9], state[11], 0);

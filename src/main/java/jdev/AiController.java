@@ -330,11 +330,11 @@ public final class AiController
                         case 5:
                             if (actor != null) {
                                 int group = commands[index] >> 14 & 0x3f;
-                                int x = commands[index] >> 8 & 0x3f;
-                                int y = commands[index] >> 2 & 0x3f;
+                                int level = commands[index] >> 8 & 0x3f;
+                                int row = commands[index] >> 2 & 0x3f;
                                 int dir = commands[index] & 3;
                                 actor.state[13] = (byte) group;
-                                actor.setLevel(x, y, false);
+                                actor.setLevel(level, row, false);
                                 actor.setAction(dir, dir, 0);
                             }
                             break;

@@ -189,10 +189,10 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 	protected final void paint(Graphics g) {
 
 		try {
-			int mapWidth = this.getWidth();
-			int mapHeight = this.getHeight();
+			int width = this.getWidth();
+			int height = this.getHeight();
 			g.setFont(ScreenUtil.font);
-			g.setClip(0, 0, mapWidth, mapHeight);
+			g.setClip(0, 0, width, height);
 
 			if (renderer.camera != null) {
 				if (!Game.overlayMode) {
@@ -256,7 +256,7 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 				}
 			}
 
-			int areaHeight = mapHeight - 30;
+			int areaHeight = height - 30;
 			if (lines == null) {
 				return;
 			}
@@ -270,7 +270,7 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 			case 0: {
 				// 边框
 				ScreenUtil.drawPanel(g, 0, areaHeight / 2 - (dHeight / 2),
-						mapWidth, dHeight + 10 + 20, 16771517, 16, 16, 0, 0, 0);
+						width, dHeight + 10 + 20, 16771517, 16, 16, 0, 0, 0);
 
 				// 默认从第一行开始显示
 				int val = 0;
@@ -324,13 +324,13 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 			case 2:
 			case 3:
 				// 边框
-				ScreenUtil.drawPanel(g, 0, mapHeight / 2 - ScreenUtil.lineHeight,
-						mapWidth, ScreenUtil.lineHeight + 6, 16771517, 16, 16, 0, 0, 0);
+				ScreenUtil.drawPanel(g, 0, height / 2 - ScreenUtil.lineHeight,
+						width, ScreenUtil.lineHeight + 6, 16771517, 16, 16, 0, 0, 0);
 				// 显示当前状态文字信息
 				g.setColor(0);
-				g.drawString(this.statusText, mapWidth / 2
+				g.drawString(this.statusText, width / 2
 						- (ScreenUtil.font.stringWidth(statusText) / 2),
-						mapHeight / 2 - ScreenUtil.lineHeight + 5,
+						height / 2 - ScreenUtil.lineHeight + 5,
 						Graphics.LEFT | Graphics.TOP);
 				break;
 
@@ -338,22 +338,22 @@ public final class SmsOrderCanvas extends Canvas implements Runnable, StatusList
 			case 4:
 			case 5:
 				// 边框 //
-				ScreenUtil.drawPanel(g, 0, mapHeight / 2 - ScreenUtil.lineHeight * 2,
-						mapWidth, ScreenUtil.lineHeight * 2 + 6, 16771517, 16, 16, 0, 0, 0);
+				ScreenUtil.drawPanel(g, 0, height / 2 - ScreenUtil.lineHeight * 2,
+						width, ScreenUtil.lineHeight * 2 + 6, 16771517, 16, 16, 0, 0, 0);
 				// 状态文字信息
 				g.setColor(0);
-				g.drawString(this.statusText, mapWidth / 2
+				g.drawString(this.statusText, width / 2
 						- (ScreenUtil.font.stringWidth(statusText) / 2),
-						mapHeight / 2 - ScreenUtil.lineHeight * 2 + 5,
+						height / 2 - ScreenUtil.lineHeight * 2 + 5,
 						Graphics.LEFT | Graphics.TOP);
-				g.drawString("按任意键返回！", mapWidth
+				g.drawString("按任意键返回！", width
 						/ 2
 						- (ScreenUtil.font.stringWidth("按任意键返回！") / 2),
-						mapHeight / 2 - ScreenUtil.lineHeight * 2 + 5 + ScreenUtil.lineHeight,
+						height / 2 - ScreenUtil.lineHeight * 2 + 5 + ScreenUtil.lineHeight,
 						Graphics.LEFT | Graphics.TOP);
 				break;
 			}
-			g.setClip(0, 0, mapWidth, mapHeight);
+			g.setClip(0, 0, width, height);
 		} catch (Exception e) {
 			return;
 		}
