@@ -678,10 +678,10 @@ public final class ActionHandler {
 
                     if (this.game.slots[id][0] == 1) {
                         if (this.game.slots[id][1] == 1) {
-                            this.game.slots[id][4] = this.game.calcReward(this.game.slots[id][2] + this.game.player.extended, false, false);
+                            this.game.slots[id][4] = this.game.countItems(this.game.slots[id][2] + this.game.player.extended, false, false);
                             this.game.refreshSlot(id);
                         } else if (this.game.slots[id][1] == 3) {
-                            this.game.slots[id][4] = this.game.calcReward(this.game.slots[id][2], true, true);
+                            this.game.slots[id][4] = this.game.countItems(this.game.slots[id][2], true, true);
                             this.game.refreshSlot(id);
                         } else {
                             this.game.slots[id][4] = 0;

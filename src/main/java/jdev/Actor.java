@@ -108,9 +108,9 @@ public class Actor {
 		speed = 1;
 	}
 	
-	final void init(boolean flag) {
+	final void init(boolean full) {
 		
-		if (flag) {
+		if (full) {
 			hp = new int[2];
 			dropTable = new byte[26][6];
 			vars = new short[24];

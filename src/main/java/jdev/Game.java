@@ -432,7 +432,7 @@ public final class Game {
     }
 
     // how many of an item (kind 0, or kind 5 for materials) the hero carries
-    final byte calcReward(int item, boolean material, boolean f) {
+    final byte countItems(int item, boolean material, boolean f) {
         int n = 0;
         for (int i = 0; i < player.inventory.length; i++) {
             if (player.inventory[i][0] == (byte) item && player.inventory[i][1] == (material ? 5 : 0)) {

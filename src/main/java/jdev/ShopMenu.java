@@ -8,14 +8,14 @@ public final class ShopMenu extends BaseScreen {
 	public ShopMenu(Game game) {
 		super(game);
 		this.actionHandler = game.screen;
-		int width = measureLayout(screenId, 2, screenId, 3, true) - 8;
+		int height = measureLayout(screenId, 2, screenId, 3, true) - 8;
 		this.itemCount = 10;
 		// rowLayout[2] is the row height, rowLayout[1] the number of visible rows
-		this.rowLayout[2] = (byte) (width / this.itemCount);
+		this.rowLayout[2] = (byte) (height / this.itemCount);
 		if (this.rowLayout[2] < 26) {
 			this.rowLayout[2] = 26;
 		}
-		this.rowLayout[1] = (byte) (width / this.rowLayout[2]);
+		this.rowLayout[1] = (byte) (height / this.rowLayout[2]);
 		if (this.rowLayout[1] > this.itemCount) {
 			this.rowLayout[1] = (byte) this.itemCount;
 		}
